@@ -33,6 +33,7 @@ public final class DartHost implements BinaryMessenger.DartSide {
     public boolean echo;
 
     public DartHost() {
+        StandInPrinters.reset();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         messenger = activity.getFlutterEngine().getDartExecutor().getBinaryMessenger();
         messenger.setDartSide(this);

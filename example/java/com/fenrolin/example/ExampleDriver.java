@@ -38,6 +38,10 @@ public final class ExampleDriver {
                     System.out.println("reply " + words[1] + " " + words[2] + ": "
                             + host.call(words[1], words[2], arguments, 10000));
                     break;
+                case "printer":
+                    String[] printer = words[3].split("\\s+");
+                    StandInPrinters.add(words[1], words[2], printer[0].equals("le"), printer[1].equals("bonded"));
+                    break;
                 case "wait":
                     DartHost.waitUntil(() -> false, Long.parseLong(words[1]));
                     break;
@@ -45,5 +49,19 @@ public final class ExampleDriver {
                     throw new IllegalArgumentException("unknown script line: " + line);
             }
         }
+        for (StandInPrinters.Printer printer : StandInPrinters.all()) {
+            String text = printer.text();
+            System.out.println("printer " + printer.device.getAddress() + " received " + text.length() + " bytes:");
+            System.out.println(printable(text.length() > 2000 ? text.substring(0, 2000) + "..." : text));
+        }
+    }
+
+    /** Printable ASCII and line breaks as they are, any other byte as \\xHH. */
+    private static String printable(String text) {
+        StringBuilder out = new StringBuilder();
+        for (char c : text.toCharArray()) {
+            out.append(c == '\n' || c == '\r' || (c >= 32 && c < 127) ? String.valueOf(c) : String.format("\\x%02X", (int) c));
+        }
+        return out.toString();
     }
 }

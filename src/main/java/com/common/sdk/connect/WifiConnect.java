@@ -12,13 +12,13 @@ import java.io.Serializable;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 
-import l2.Unit;
+import kotlin.Unit;
 
-import o2.WorkerThread;
+import kotlin.concurrent.ThreadsKt;
 
-import y2.Action;
+import kotlin.jvm.functions.Function0;
 
-import z2.Lambda;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Each public socket operation is handed to a new WorkerThread that the caller joins, so the
@@ -45,8 +45,8 @@ public final class WifiConnect extends BaseConnection implements Serializable {
             if (PrinterHelper.getmContext() == null) {
                 return -3;
             }
-            Action r = new ConnectTask(ip);
-            Thread t = new WorkerThread(r);
+            Function0 r = new ConnectTask(ip);
+            Thread t = ThreadsKt.thread(false, false, null, null, -1, r);
             t.start();
             t.join();
             return isResult;
@@ -69,8 +69,8 @@ public final class WifiConnect extends BaseConnection implements Serializable {
     @Override
     public boolean disConnect() {
         try {
-            Action r = new DisconnectTask();
-            Thread t = new WorkerThread(r);
+            Function0 r = new DisconnectTask();
+            Thread t = ThreadsKt.thread(false, false, null, null, -1, r);
             t.start();
             t.join();
             return true;
@@ -99,8 +99,8 @@ public final class WifiConnect extends BaseConnection implements Serializable {
             return readResult;
         }
         try {
-            Action r = new ReadTask(timeOut);
-            Thread t = new WorkerThread(r);
+            Function0 r = new ReadTask(timeOut);
+            Thread t = ThreadsKt.thread(false, false, null, null, -1, r);
             t.start();
             t.join();
             return readResult;
@@ -118,8 +118,8 @@ public final class WifiConnect extends BaseConnection implements Serializable {
             return false;
         }
         try {
-            Action r = new WriteTask(data);
-            Thread t = new WorkerThread(r);
+            Function0 r = new WriteTask(data);
+            Thread t = ThreadsKt.thread(false, false, null, null, -1, r);
             t.start();
             t.join();
             return writeResult;
@@ -128,7 +128,7 @@ public final class WifiConnect extends BaseConnection implements Serializable {
         }
     }
 
-    final class ConnectTask extends Lambda implements Action{
+    final class ConnectTask extends Lambda implements Function0{
         final String ip;
         public ConnectTask(String ip) {
             super(0);
@@ -161,7 +161,7 @@ public final class WifiConnect extends BaseConnection implements Serializable {
     }
     }
 
-    final class DisconnectTask extends Lambda implements Action{
+    final class DisconnectTask extends Lambda implements Function0{
 
         public DisconnectTask(){
             super(0);
@@ -196,7 +196,7 @@ public final class WifiConnect extends BaseConnection implements Serializable {
         }
     }
 
-    final class ReadTask extends Lambda implements Action{
+    final class ReadTask extends Lambda implements Function0{
         final long timeOut;
         public ReadTask(long timeOut) {
             super(0);
@@ -247,7 +247,7 @@ public final class WifiConnect extends BaseConnection implements Serializable {
         }
     }
 
-    final class WriteTask extends Lambda implements Action{
+    final class WriteTask extends Lambda implements Function0{
         final byte[] data;
         public WriteTask(byte[] data) {
             super(0);

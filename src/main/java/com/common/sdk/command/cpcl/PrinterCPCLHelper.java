@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import collections.ByteLists;
+import kotlin.collections.ArraysKt;
 
 import intrinsics.Checks;
 
@@ -1034,7 +1034,7 @@ public final class PrinterCPCLHelper implements Serializable {
                 break;
             }
             // Bytes build up across reads, so a frame split over several reads is still found.
-            errorList.addAll(ByteLists.toList(data));
+            errorList.addAll(ArraysKt.toList(data));
             int errorIndex = errorList.indexOf((byte) 0xcc);
             // A result frame is the 0xCC marker, one status byte and a four-byte task id, so six
             // bytes from the marker are needed. With fewer, the loop reads again and appends.
@@ -1080,7 +1080,7 @@ public final class PrinterCPCLHelper implements Serializable {
             if (data == null || data.length == 0) {
                 break;
             }
-            errorList.addAll(ByteLists.toList(data));
+            errorList.addAll(ArraysKt.toList(data));
             int errorIndex = errorList.indexOf((byte) 0xcc);
             // Only the marker and the status byte are needed here, since no task id is read.
             if (errorIndex != -1 && errorList.size() - errorIndex >= 2) {
