@@ -9,6 +9,7 @@ import com.gainscha.jzint.JzInt;
 import com.gainscha.jzint.JzintSymbol;
 import com.gprinter.bean.BarCodeType;
 import com.gprinter.utils.BitmapUtils;
+import com.gprinter.utils.DotCommandUtil;
 
 /**
  * Builds ESC/POS dot-graphics output. Barcodes and QR codes are rendered to bitmaps first, then
@@ -103,14 +104,14 @@ public class EscForDotCommand extends EscCommand {
         final int height = (int) Math.ceil(b.getHeight() / 8f) * 8;
         // The recursion ends because every band cut here is at most heightPart rows tall.
         if (b.getHeight() > heightPart) {
-            Bitmap bitmap = BitmapUtils.resizeBitmap(b, width, height, false);
+            Bitmap bitmap = DotCommandUtil.scaleBitmap(b, width, height, false);
 
             for (Bitmap part : BitmapUtils.cutBitmapByHeight(bitmap, heightPart)) {
                 addBitmap(part, binarization, mode);
             }
             return;
         } else {
-            b = BitmapUtils.resizeBitmap(b, width, heightPart, false);
+            b = DotCommandUtil.scaleBitmap(b, width, heightPart, false);
         }
         if (binarization) {
             b = BitmapUtils.thresholdBitmap(b, binarization);
@@ -158,7 +159,7 @@ public class EscForDotCommand extends EscCommand {
         // Bytes per row, rounded up, e.g. 9 px gives 2.
         int w = b.getWidth() % 8 == 0 ? b.getWidth() / 8 : b.getWidth() / 8 + 1;
         int h = b.getHeight();
-        byte[] data = BitmapUtils.getCompressedBinaryzationBytes(b, 128, true);
+        byte[] data = DotCommandUtil.encodeBitmapBytes(b, false, true);
         byte[] tempData = new byte[8 + (data.length)];
         tempData[0] = ESC;
         tempData[1] = 0x2A;

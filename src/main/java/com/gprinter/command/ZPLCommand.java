@@ -4,8 +4,7 @@ import android.graphics.Bitmap;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.gprinter.utils.BitmapUtils;
-import com.gprinter.utils.GpUtils;
+import com.gprinter.utils.DotCommandUtil;
 import com.gprinter.zb.ZPLUtilities;
 import com.gprinter.zb.ZebraImageI;
 import com.gprinter.zb.ZebraImageInternal;
@@ -805,8 +804,8 @@ public class ZPLCommand {
             // The height keeps the aspect ratio using integer math. A 400x300 bitmap with width
             // 203 gives w 208 and h 156.
             int h = w * bitmap.getHeight() / bitmap.getWidth();
-            Bitmap map = GpUtils.resizeImage(GpUtils.toGrayscale(bitmap), w, h);
-            byte[] data = BitmapUtils.getCompressedBinaryzationBytes(map, true);
+            Bitmap map = DotCommandUtil.scaleBitmap(DotCommandUtil.toGrayscale(bitmap), w, h, true);
+            byte[] data = DotCommandUtil.encodeBitmapBytes(map, false, true);
             String dataCheckNum = toHexString1(data);
             // The ~DG fields are the name (Test.GRF when null or empty), the total byte count, the
             // bytes per row (w / 8, so 26 for 208), and the data as two hex digits per byte. The

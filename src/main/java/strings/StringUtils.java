@@ -1,0 +1,14 @@
+package strings;
+
+/**
+ * Null-safe strings for the receipt helpers.
+ */
+public final class StringUtils {
+
+    private StringUtils() {
+    }
+
+    public static String nonNull(String text) {
+        return text == null ? "" : text;
+    }
+}
