@@ -7,7 +7,7 @@ cd "$(dirname "$0")/.."
 root=$(pwd)
 t=$root/target
 framework=/usr/share/android-framework-res/framework-res.apk
-mkdir -p "$t/classes" "$t/test-classes/com/android/tools" "$t/generated-sources/r" "$t/aar/x"
+mkdir -p "$t/sdcard" "$t/classes" "$t/test-classes/com/android/tools" "$t/generated-sources/r" "$t/aar/x"
 res=()
 packages=()
 for aar in "$t"/aar/test/*.aar; do

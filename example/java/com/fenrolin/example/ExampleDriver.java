@@ -25,7 +25,7 @@ public final class ExampleDriver {
         }
         DartHost host = new DartHost();
         host.echo = true;
-        for (String line : Files.readAllLines(Paths.get(script), StandardCharsets.UTF_8)) {
+        for (String line : Files.readAllLines(Paths.get(System.getProperty("basedir", ".")).resolve(script), StandardCharsets.UTF_8)) {
             line = line.trim();
             if (line.isEmpty() || line.startsWith("#")) {
                 continue;

@@ -6,6 +6,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothSocket;
 import org.robolectric.util.ReflectionHelpers;
@@ -25,6 +26,8 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public final class StandInPrinters {
     private static final Map<String, Printer> printers = new ConcurrentHashMap<>();
+    /** The application of the run the printers belong to; a new run starts with none. */
+    private static Object run;
 
     private StandInPrinters() {
     }
@@ -71,6 +74,7 @@ public final class StandInPrinters {
 
     /** Switches the adapter on and puts a printer at mac; le: reachable over BLE only. */
     public static Printer add(String mac, String name, boolean le, boolean bonded) {
+        reset();
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(true);
         BluetoothDevice device = adapter.getRemoteDevice(mac);
@@ -97,8 +101,12 @@ public final class StandInPrinters {
         return printers.values();
     }
 
-    static void reset() {
-        printers.clear();
+    /** Forgets the printers of an earlier run. */
+    static synchronized void reset() {
+        if (run != RuntimeEnvironment.getApplication()) {
+            printers.clear();
+            run = RuntimeEnvironment.getApplication();
+        }
     }
 
     /** A socket to the printer at the device's address; with none there, or LE only, connect fails. */

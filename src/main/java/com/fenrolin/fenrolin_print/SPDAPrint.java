@@ -11,6 +11,7 @@ import com.google.gson.Gson;
 import com.jallelin.printerlibrary.ESC;
 import com.jallelin.printerlibrary.PrinterManager;
 import com.jallelin.printerlibrary.PrinterPort;
+import com.jallelin.printerlibrary.common.BitmapUtils;
 import com.jallelin.printerlibrary.common.Printer_Params;
 import com.sunmi.printerx.PrinterSdk;
 
@@ -26,28 +27,7 @@ public class SPDAPrint {
      * alpha is ignored.
      */
     private static byte[] bitmapToEscPos(Bitmap bitmap) {
-        int width = bitmap.getWidth();
-        int height = bitmap.getHeight();
-        int bytesPerLine = (width + 7) / 8; // 每行字节数（向上取整）
-        byte[] bitmapData = new byte[bytesPerLine * height];
-        
-        for (int y = 0; y < height; y++) {
-            for (int x = 0; x < width; x++) {
-                int pixel = bitmap.getPixel(x, y);
-                // 转换为灰度值
-                int gray = (int) (0.299 * Color.red(pixel) + 
-                                0.587 * Color.green(pixel) + 
-                                0.114 * Color.blue(pixel));
-                // 使用阈值128进行二值化（黑白转换）
-                if (gray < 128) {
-                    // 设置对应的位
-                    int byteIndex = y * bytesPerLine + x / 8;
-                    int bitIndex = 7 - (x % 8);
-                    bitmapData[byteIndex] |= (1 << bitIndex);
-                }
-            }
-        }
-        return bitmapData;
+        return BitmapUtils.getPrintImg(bitmap, (bitmap.getWidth() + 7) / 8); // 每行字节数（向上取整）
     }
 
     private static void printBitmapDirectly(PrinterManager manager, Bitmap bitmap, int horizontalIndex, int verticalIndex) {

@@ -488,10 +488,7 @@ public class ESC extends PrinterPort {
                         System.arraycopy(bimg, start, send, 8, cmd_length);
                         cmd_length += 8;
                         Log.d("printImage", i + " : cmd_length: " + cmd_length);
-                        try {
-                            baos.write(send, 0, cmd_length);
-                        } catch (IOException e) {
-                        }
+                        baos.write(send, 0, cmd_length);
                     } else {
                         send[6] = (byte) (height - i);
                         send[7] = (byte) ((height - i) / 256);
@@ -501,10 +498,7 @@ public class ESC extends PrinterPort {
                         System.arraycopy(bimg, start, send, 8, cmd_length);
                         cmd_length += 8;
                         Log.d("printImage", i + " : cmd_length: " + cmd_length);
-                        try {
-                            baos.write(send, 0, cmd_length);
-                        } catch (IOException e) {
-                        }
+                        baos.write(send, 0, cmd_length);
                     }
                 }
                 sendData = baos.toByteArray();
