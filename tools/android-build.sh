@@ -16,7 +16,8 @@ for aar in "$t"/aar/test/*.aar; do
     rm -rf "$x" && mkdir -p "$x" && unzip -q -o "$aar" -d "$x"
     if [ -f "$t/aar/main/$name.aar" ]; then
         dest=$t/classes
-        if [ -d "$x/res" ] && [ -n "$(ls -A "$x/res")" ]; then
+        # Resources of the androidx libraries only: zxing-lite's camera layout is not used.
+        if [[ $name != zxing-lite* ]] && [ -d "$x/res" ] && [ -n "$(ls -A "$x/res")" ]; then
             # Debian's aapt reads ids only in the <item type="id"> form.
             find "$x/res" -name '*.xml' -path '*/values*' -exec sed -i 's/<id name=/<item type="id" name=/g' {} +
             res+=(-S "$x/res")
@@ -26,7 +27,7 @@ for aar in "$t"/aar/test/*.aar; do
         dest=$t/test-classes
     fi
     if [ -f "$x/classes.jar" ]; then
-        unzip -qq -o "$x/classes.jar" -d "$dest" -x 'META-INF/*'
+        unzip -qq -o "$x/classes.jar" -d "$dest"
     fi
 done
 extra=$(IFS=:; echo "${packages[*]}")

@@ -1,5 +1,8 @@
 package com.fenrolin.example;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
 import android.os.Looper;
 
 import com.fenrolin.datacollecteur.MainActivity;
@@ -7,6 +10,7 @@ import com.fenrolin.datacollecteur.MainActivity;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.nio.charset.StandardCharsets;
@@ -16,6 +20,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import io.flutter.plugin.common.BinaryMessenger;
@@ -34,6 +39,9 @@ public final class DartHost implements BinaryMessenger.DartSide {
 
     public DartHost() {
         StandInPrinters.reset();
+        // The user has granted the permissions the app asks for.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_SCAN,
+                Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA);
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         messenger = activity.getFlutterEngine().getDartExecutor().getBinaryMessenger();
         messenger.setDartSide(this);
@@ -64,12 +72,15 @@ public final class DartHost implements BinaryMessenger.DartSide {
         return reply;
     }
 
-    /** Runs the main looper until the condition holds or timeoutMs passes; returns the condition. */
+    /**
+     * Runs the main looper, its clock moving with real time, until the condition holds or
+     * timeoutMs passes; returns the condition.
+     */
     public static boolean waitUntil(BooleanSupplier condition, long timeoutMs) {
         long end = System.currentTimeMillis() + timeoutMs;
         while (true) {
             if (Looper.myLooper() == Looper.getMainLooper()) {
-                ShadowLooper.idleMainLooper();
+                ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
             }
             if (condition.getAsBoolean() || System.currentTimeMillis() > end) {
                 return condition.getAsBoolean();

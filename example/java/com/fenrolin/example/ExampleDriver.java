@@ -42,6 +42,9 @@ public final class ExampleDriver {
                     String[] printer = words[3].split("\\s+");
                     StandInPrinters.add(words[1], words[2], printer[0].equals("le"), printer[1].equals("bonded"));
                     break;
+                case "discover":
+                    StandInPrinters.advertise(host.activity);
+                    break;
                 case "wait":
                     DartHost.waitUntil(() -> false, Long.parseLong(words[1]));
                     break;

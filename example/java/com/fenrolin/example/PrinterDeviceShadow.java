@@ -29,4 +29,9 @@ public class PrinterDeviceShadow extends ShadowBluetoothDevice {
     protected BluetoothSocket createInsecureRfcommSocketToServiceRecord(UUID uuid) {
         return StandInPrinters.socketFor(device);
     }
+
+    @Implementation
+    protected BluetoothSocket createRfcommSocket(int channel) {
+        return StandInPrinters.socketFor(device);
+    }
 }

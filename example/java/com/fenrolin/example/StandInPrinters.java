@@ -4,7 +4,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothSocket;
+import android.bluetooth.le.BluetoothLeScanner;
+import android.bluetooth.le.ScanCallback;
+import android.bluetooth.le.ScanResult;
+import android.bluetooth.le.ScanSettings;
+import android.content.Context;
+import android.content.Intent;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
@@ -16,9 +27,12 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Stand-in Bluetooth printers on Robolectric's adapter. Each records the bytes that reach it over
@@ -35,6 +49,10 @@ public final class StandInPrinters {
     public static final class Printer {
         public final BluetoothDevice device;
         public final boolean le;
+        /** Sizes of the packets received, in order. */
+        public final List<Integer> packets = new CopyOnWriteArrayList<>();
+        /** Whether an LE printer's service has a characteristic that takes writes. */
+        public boolean writable = true;
         private final ByteArrayOutputStream received = new ByteArrayOutputStream();
         private final Map<String, byte[]> replies = new ConcurrentHashMap<>();
         private int answeredUpTo;
@@ -60,6 +78,7 @@ public final class StandInPrinters {
 
         synchronized byte[] take(byte[] chunk, int length) {
             received.write(chunk, 0, length);
+            packets.add(length);
             String unanswered = text().substring(answeredUpTo);
             for (Map.Entry<String, byte[]> entry : replies.entrySet()) {
                 int at = unanswered.indexOf(entry.getKey());
@@ -82,6 +101,13 @@ public final class StandInPrinters {
         shadowOf(device).setType(le ? BluetoothDevice.DEVICE_TYPE_LE : BluetoothDevice.DEVICE_TYPE_CLASSIC);
         shadowOf(device).setBondState(bonded ? BluetoothDevice.BOND_BONDED : BluetoothDevice.BOND_NONE);
         Printer printer = new Printer(device, le);
+        if (le) {
+            shadowOf(device).setGattConnectionInterceptor(gatt -> {
+                shadowOf(gatt).addDiscoverableService(zebraService(printer.writable));
+                shadowOf(gatt).setGattCallback(new Recorder(shadowOf(gatt).getGattCallback(), printer));
+                gatt.connect();
+            });
+        }
         printers.put(mac, printer);
         Set<BluetoothDevice> bondedDevices = new HashSet<>();
         for (Printer each : printers.values()) {
@@ -101,11 +127,89 @@ public final class StandInPrinters {
         return printers.values();
     }
 
+    /**
+     * The printers make themselves seen: an unbonded classic printer answers the app's discovery
+     * with ACTION_FOUND, an LE printer advertises to the app's running BLE scans.
+     */
+    public static void advertise(Context context) {
+        BluetoothLeScanner scanner = BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner();
+        for (Printer printer : printers.values()) {
+            if (printer.le) {
+                ScanResult result = new ScanResult(printer.device, null, -55, System.nanoTime());
+                for (ScanCallback callback : shadowOf(scanner).getScanCallbacks()) {
+                    callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result);
+                }
+            } else if (printer.device.getBondState() != BluetoothDevice.BOND_BONDED) {
+                context.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND)
+                        .putExtra(BluetoothDevice.EXTRA_DEVICE, printer.device)
+                        .putExtra(BluetoothDevice.EXTRA_RSSI, (short) -60));
+            }
+        }
+    }
+
     /** Forgets the printers of an earlier run. */
     static synchronized void reset() {
         if (run != RuntimeEnvironment.getApplication()) {
             printers.clear();
             run = RuntimeEnvironment.getApplication();
+        }
+    }
+
+    /** The Zebra printer service: notifications come on 38EB4A81, writes go to 38EB4A82. */
+    private static BluetoothGattService zebraService(boolean writable) {
+        BluetoothGattService service = new BluetoothGattService(
+                UUID.fromString("38EB4A80-C570-11E3-9507-0002A5D5C51B"), BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        BluetoothGattCharacteristic read = new BluetoothGattCharacteristic(
+                UUID.fromString("38EB4A81-C570-11E3-9507-0002A5D5C51B"),
+                BluetoothGattCharacteristic.PROPERTY_READ | BluetoothGattCharacteristic.PROPERTY_NOTIFY,
+                BluetoothGattCharacteristic.PERMISSION_READ);
+        read.addDescriptor(new BluetoothGattDescriptor(UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"),
+                BluetoothGattDescriptor.PERMISSION_WRITE));
+        service.addCharacteristic(read);
+        if (writable) {
+            service.addCharacteristic(new BluetoothGattCharacteristic(
+                    UUID.fromString("38EB4A82-C570-11E3-9507-0002A5D5C51B"),
+                    BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE,
+                    BluetoothGattCharacteristic.PERMISSION_WRITE));
+        }
+        return service;
+    }
+
+    /** Passes the GATT events on to the app's callback; each write reaching it lands at the printer. */
+    private static final class Recorder extends BluetoothGattCallback {
+        private final BluetoothGattCallback app;
+        private final Printer printer;
+
+        Recorder(BluetoothGattCallback app, Printer printer) {
+            this.app = app;
+            this.printer = printer;
+        }
+
+        @Override
+        public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
+            app.onConnectionStateChange(gatt, status, newState);
+        }
+
+        @Override
+        public void onMtuChanged(BluetoothGatt gatt, int mtu, int status) {
+            app.onMtuChanged(gatt, mtu, status);
+        }
+
+        @Override
+        public void onServicesDiscovered(BluetoothGatt gatt, int status) {
+            app.onServicesDiscovered(gatt, status);
+        }
+
+        @Override
+        public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
+            app.onDescriptorWrite(gatt, descriptor, status);
+        }
+
+        @Override
+        public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
+            byte[] value = characteristic.getValue();
+            printer.take(value, value.length);
+            app.onCharacteristicWrite(gatt, characteristic, status);
         }
     }
 

@@ -19,6 +19,8 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import com.google.gson.Gson;
 import com.gprinter.bean.PrinterDevices;
@@ -39,7 +41,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import compat.TorchControl;
 import util.ErrorText;
 
 /**
@@ -398,9 +399,7 @@ public class FenrolinPrintPlugin implements FlutterPlugin, MethodChannel.MethodC
 
     /** 打印位图（HM） */
     private void printBitmapHM(String path, int width, int height, int count, String mac) {
-        ThreadPoolManager.getInstance().addTask(()-> {
-            return;
-        });
+        ThreadPoolManager.getInstance().addTask(new FenrolinPrintPlugin$21(this, mac, path, width, height, count));
     }
 
     /** 打印条码标签 */
@@ -709,9 +708,7 @@ public class FenrolinPrintPlugin implements FlutterPlugin, MethodChannel.MethodC
     }
     /** 打印 base64 位图 */
     private void printScanBitmap2(String path, int width, int height, int total,String mac) {
-        ThreadPoolManager.getInstance().addTask(()-> {
-            return;
-        });
+        ThreadPoolManager.getInstance().addTask(new FenrolinPrintPlugin$20(this, mac, path, total, width, height));
     }
 
     /** 写数据到蓝牙连接 */
@@ -983,15 +980,15 @@ public class FenrolinPrintPlugin implements FlutterPlugin, MethodChannel.MethodC
         // From API 31 both BLUETOOTH_SCAN and BLUETOOTH_CONNECT must be granted. Below that only
         // ACCESS_FINE_LOCATION is checked.
         if (Build.VERSION.SDK_INT >= 31) { // Android 12
-            boolean hasScan = TorchControl.checkPermission(context, android.Manifest.permission.BLUETOOTH_SCAN)
+            boolean hasScan = ContextCompat.checkSelfPermission(context, android.Manifest.permission.BLUETOOTH_SCAN)
                     == PackageManager.PERMISSION_GRANTED;
-            boolean hasConnect = TorchControl.checkPermission(context, android.Manifest.permission.BLUETOOTH_CONNECT)
+            boolean hasConnect = ContextCompat.checkSelfPermission(context, android.Manifest.permission.BLUETOOTH_CONNECT)
                     == PackageManager.PERMISSION_GRANTED;
             System.out.println("Android 12+ 权限检查 - BLUETOOTH_SCAN: " + hasScan + ", BLUETOOTH_CONNECT: " + hasConnect);
             return hasScan && hasConnect;
         } else {
             // Android 11及以下需要位置权限
-            boolean hasLocation = TorchControl.checkPermission(context, android.Manifest.permission.ACCESS_FINE_LOCATION)
+            boolean hasLocation = ContextCompat.checkSelfPermission(context, android.Manifest.permission.ACCESS_FINE_LOCATION)
                     == PackageManager.PERMISSION_GRANTED;
             System.out.println("Android 11及以下 权限检查 - ACCESS_FINE_LOCATION: " + hasLocation);
             return hasLocation;
@@ -1009,7 +1006,7 @@ public class FenrolinPrintPlugin implements FlutterPlugin, MethodChannel.MethodC
             System.out.println("请求Android 12+ 蓝牙权限");
             // Both branches use request code 1001. The request is asynchronous and the scan is not
             // retried here.
-            TorchControl.requestPermissions(activity,
+            ActivityCompat.requestPermissions(activity,
                     new String[]{
                             android.Manifest.permission.BLUETOOTH_SCAN,
                             android.Manifest.permission.BLUETOOTH_CONNECT
@@ -1018,7 +1015,7 @@ public class FenrolinPrintPlugin implements FlutterPlugin, MethodChannel.MethodC
         } else {
             // Android 11及以下需要位置权限
             System.out.println("请求位置权限");
-            TorchControl.requestPermissions(activity,
+            ActivityCompat.requestPermissions(activity,
                     new String[]{
                             android.Manifest.permission.ACCESS_FINE_LOCATION
                     },
@@ -1305,7 +1302,7 @@ public class FenrolinPrintPlugin implements FlutterPlugin, MethodChannel.MethodC
                 result.success(true);
             }
         }else if(call.method.equals("list")){
-            result.success(gson.toJson(bluetoothDevices));
+            result.success(gson.toJson(pairedDevices));
         }else if(call.method.equals("connect")){
             String address = call.argument("blueAddress");
             if (mBluetoothAdapter == null) {

@@ -81,7 +81,7 @@ public class PrintContentBase64 {
      * mark. Density 0–15 maps one to one, and other values emit no DENSITY. The reference stays
      * 0,0 because offsets move the bitmap instead.
      */
-    private static void setGapTickness(LabelCommand tsc, String mConfig) {
+    static void setGapTickness(LabelCommand tsc, String mConfig) {
         Gson gson = new Gson();
         if (!TextUtils.isEmpty(mConfig)) {
             PrintConfig config = gson.fromJson(mConfig, PrintConfig.class);
@@ -152,7 +152,7 @@ public class PrintContentBase64 {
 
         }
     }
-    private static void setSpeed(LabelCommand tsc, String mConfig) {
+    static void setSpeed(LabelCommand tsc, String mConfig) {
         Gson gson = new Gson();
         if (!TextUtils.isEmpty(mConfig)) {
             PrintConfig config = gson.fromJson(mConfig, PrintConfig.class);

@@ -200,12 +200,7 @@ public class ZebraBleManager {
             // so the deferred attemptConnect starts from empty state.
             disconnect();
             // 等待断开完成后再连接
-            mainHandler.postDelayed(() -> {
-                // 代次已过期 → 期间有新的connect()调用，丢弃本次
-                if (myGen == connectGeneration) {
-                    attemptConnect(deviceAddress, false);
-                }
-            }, 500);
+            mainHandler.postDelayed(new BleIntRunnable(this, myGen, 1), 500);
             return;
         }
 
@@ -314,7 +309,7 @@ public class ZebraBleManager {
     /**
      * GATT回调
      */
-    private final BluetoothGattCallback gattCallback = new BluetoothGattCallback() {
+    private final BluetoothGattCallback gattCallback = new ZebraBleManager$1(this) {
         @Override
         public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
             Log.d(TAG, "连接状态变化: status=" + status + ", newState=" + newState);
@@ -346,15 +341,7 @@ public class ZebraBleManager {
                     bluetoothGatt = null;
                     connectRetryCount++;
                     final int runnableGen2 = connectGeneration;
-                    mainHandler.postDelayed(() -> {
-                        // Checked again after 1.5 s because a new connect, a completed link or an
-                        // empty target address makes this retry obsolete.
-                        if (runnableGen2 == connectGeneration && !isConnected
-                                && !pendingConnectAddress.isEmpty()) {
-                            Log.i(TAG, "重试连接 " + connectRetryCount + "/" + MAX_CONNECT_RETRIES);
-                            attemptConnect(pendingConnectAddress, true);
-                        }
-                    }, 1500);
+                    mainHandler.postDelayed(new BleIntRunnable(this, runnableGen2, 0), 1500);
                     return;
                 }
 
@@ -364,11 +351,7 @@ public class ZebraBleManager {
                 connectedAddress = "";
                 bluetoothGatt = null;
                 // 通知断开连接
-                mainHandler.post(() -> {
-                    if (connectionCallback != null) {
-                        connectionCallback.onDisconnected();
-                    }
-                });
+                mainHandler.post(new MultiTaskRunnable(2, this));
             }
         }
 
@@ -452,13 +435,7 @@ public class ZebraBleManager {
                         connectedAddress = gatt.getDevice().getAddress();
 
                         // 通知连接成功
-                        mainHandler.post(() -> {
-                            if (connectionCallback != null) {
-                                connectionCallback.onConnected(
-                                        gatt.getDevice().getAddress(),
-                                        gatt.getDevice().getName());
-                            }
-                        });
+                        mainHandler.post(new GattRunnable(this, gatt, 0));
                     } else {
                         failConnection("未找到写特征");
                     }
@@ -495,13 +472,7 @@ public class ZebraBleManager {
                         isConnected = true;
                         connectedAddress = gatt.getDevice().getAddress();
 
-                        mainHandler.post(() -> {
-                            if (connectionCallback != null) {
-                                connectionCallback.onConnected(
-                                        gatt.getDevice().getAddress(),
-                                        gatt.getDevice().getName());
-                            }
-                        });
+                        mainHandler.post(new GattRunnable(this, gatt, 1));
                     } else {
                         Log.e(TAG, "未找到任何可写特征");
                         failConnection("未找到可写特征");
@@ -594,13 +565,22 @@ public class ZebraBleManager {
             bluetoothGatt = null;
         }
 
-        // The message is captured by the lambda, and the callback is read when the post runs on
-        // the main thread.
-        mainHandler.post(() -> {
-            if (connectionCallback != null) {
-                connectionCallback.onConnectionFailed(errorMessage);
-            }
-        });
+        // The message is captured by the runnable, and the callback is read when the post runs
+        // on the main thread.
+        mainHandler.post(new CallbackErrorRunnable(this, errorMessage, 0));
+    }
+
+    static void connectZebraPrinter(ZebraBleManager manager, int generation) {
+        // 代次已过期 → 期间有新的connect()调用，丢弃本次
+        if (generation == manager.connectGeneration) {
+            manager.attemptConnect(manager.pendingConnectAddress, false);
+        }
+    }
+
+    static void notifyConnectionFailed(ZebraBleManager manager, String errorMessage) {
+        if (manager.connectionCallback != null) {
+            manager.connectionCallback.onConnectionFailed(errorMessage);
+        }
     }
 
     /**

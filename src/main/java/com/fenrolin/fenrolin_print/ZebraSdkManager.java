@@ -115,22 +115,14 @@ public class ZebraSdkManager {
                 isConnected = true;
                 connectedAddress = address;
                 Log.i(TAG, "Zebra 连接成功: " + address);
-                mainHandler.post(() -> {
-                    if (callback != null) {
-                        callback.onConnected(address);
-                    }
-                });
+                mainHandler.post(new CallbackErrorRunnable(callback, address, 1));
             } catch (Exception e) {
                 Log.e(TAG, "Zebra 连接失败: " + e.getMessage());
                 e.printStackTrace();
                 // If open throws, connection still holds the unopened instance; disconnect closes
                 // and clears it.
                 isConnected = false;
-                mainHandler.post(() -> {
-                    if (callback != null) {
-                        callback.onConnectionFailed(e.getMessage());
-                    }
-                });
+                mainHandler.post(new CallbackErrorRunnable(callback, e, 2));
             }
         }).start();
     }
@@ -219,6 +211,18 @@ public class ZebraSdkManager {
             Log.e(TAG, "发送数据失败: " + e.getMessage());
             e.printStackTrace();
             return false;
+        }
+    }
+
+    static void notifyConnected(ConnectionCallback callback, String address) {
+        if (callback != null) {
+            callback.onConnected(address);
+        }
+    }
+
+    static void notifyConnectionFailed(ConnectionCallback callback, Exception e) {
+        if (callback != null) {
+            callback.onConnectionFailed(e.getMessage());
         }
     }
 }

@@ -120,6 +120,21 @@ public class LabelCommand {
         addUserCommand("CASHDRAWER " + foot.value + "," + onTime + "," + offTime + "\r\n");
     }
 
+    public void addText(int x, int y, String font, int rotation, int xMultiple, int yMultiple, String text) {
+        addUserCommand("TEXT " + x + "," + y + ",\"" + font + "\"," + rotation + "," + xMultiple + "," + yMultiple
+                + ",\"" + text + "\"\r\n");
+    }
+
+    /** A one-dimensional barcode; readable 1 prints the digits under it. */
+    public void add1DBarcode(int x, int y, String type, int height, int readable, int rotation, int narrow, int wide, String content) {
+        addUserCommand("BARCODE " + x + "," + y + ",\"" + type + "\"," + height + "," + readable + "," + rotation + ","
+                + narrow + "," + wide + ",\"" + content + "\"\r\n");
+    }
+
+    public void addQRCode(int x, int y, String ecc, int cellWidth, int rotation, String data) {
+        addUserCommand("QRCODE " + x + "," + y + "," + ecc + "," + cellWidth + ",A," + rotation + ",\"" + data + "\"\r\n");
+    }
+
     /** The bitmap scaled to width dots (height in proportion) at x, y. */
     public void addBitmap(int x, int y, BITMAP_MODE mode, int width, Bitmap bitmap) {
         Bitmap padded = scaleToWidth(bitmap, width);

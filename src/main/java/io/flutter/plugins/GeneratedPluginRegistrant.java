@@ -1,12 +1,20 @@
 package io.flutter.plugins;
 
+import android.util.Log;
+
 import io.flutter.embedding.engine.FlutterEngine;
 
 /**
  * Registers this app's plugins with the engine; FlutterActivity.configureFlutterEngine calls it.
  */
 public final class GeneratedPluginRegistrant {
+    private static final String TAG = "GeneratedPluginRegistrant";
 
     public static void registerWith(FlutterEngine flutterEngine) {
+        try {
+            flutterEngine.getPlugins().add(new com.fenrolin.fenrolin_print.FenrolinPrintPlugin());
+        } catch (Exception e) {
+            Log.e(TAG, "Error registering plugin fenrolin_print, com.fenrolin.fenrolin_print.FenrolinPrintPlugin", e);
+        }
     }
 }

@@ -1,0 +1,46 @@
+package com.fenrolin.fenrolin_print;
+
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
+import android.util.Log;
+
+/**
+ * ZebraBleManager's GATT callback, and the steps it hands to the main thread.
+ */
+abstract class ZebraBleManager$1 extends BluetoothGattCallback {
+    final ZebraBleManager manager;
+
+    ZebraBleManager$1(ZebraBleManager manager) {
+        this.manager = manager;
+    }
+
+    static void reconnectGatt(ZebraBleManager$1 callback, int generation) {
+        ZebraBleManager manager = callback.manager;
+        // Checked again after 1.5 s because a new connect, a completed link or an
+        // empty target address makes this retry obsolete.
+        if (generation == manager.connectGeneration && !manager.isConnected
+                && !manager.pendingConnectAddress.isEmpty()) {
+            Log.i("ZebraBleManager", "重试连接 " + manager.connectRetryCount);
+            manager.attemptConnect(manager.pendingConnectAddress, true);
+        }
+    }
+
+    static void notifyConnected(ZebraBleManager$1 callback, BluetoothGatt gatt) {
+        if (callback.manager.connectionCallback != null) {
+            callback.manager.connectionCallback.onConnected(
+                    gatt.getDevice().getAddress(),
+                    gatt.getDevice().getName());
+        }
+    }
+
+    /** The link came up through the first writable characteristic of any service. */
+    static void notifyServicesConnected(ZebraBleManager$1 callback, BluetoothGatt gatt) {
+        notifyConnected(callback, gatt);
+    }
+
+    static void notifyDisconnected(ZebraBleManager$1 callback) {
+        if (callback.manager.connectionCallback != null) {
+            callback.manager.connectionCallback.onDisconnected();
+        }
+    }
+}
