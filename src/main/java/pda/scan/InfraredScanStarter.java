@@ -31,7 +31,7 @@ public final class InfraredScanStarter implements Runnable {
                     }
                     ScanModeConfig config = pda.scanModeConfig;
                     config.getClass();
-                    throw new RuntimeException("stub");
+                    config.startScan();
 
                 } catch (Exception ignored) {
                     Log.e("PdaScanPlugin", "该设备不支持红外扫描");
@@ -49,7 +49,7 @@ public final class InfraredScanStarter implements Runnable {
                     }
                     ScanModeConfig config = pda.scanModeConfig;
                     config.getClass();
-                    throw new RuntimeException("stub");
+                    config.stopScan();
 
                 } catch (Exception ignored) {
                     Log.e("PdaScanPlugin", "该设备不支持红外扫描");

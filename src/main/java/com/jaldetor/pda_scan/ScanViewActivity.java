@@ -22,7 +22,7 @@ import android.provider.MediaStore;
 import android.widget.LinearLayout;
 
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.a_2;
+import androidx.fragment.app.FragmentTransaction;
 
 import base.BaseActivity;
 
@@ -74,7 +74,7 @@ public class ScanViewActivity
             // The document id is parsed as a number and appended to the public downloads uri. A
             // non-numeric id throws NumberFormatException.
             Uri downloadUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(documentId).longValue());
-            path = MediaFileUtils.queryPath(this, downloadUri, null, null);
+            path = MediaFileUtils.getPathFromUri(this, downloadUri, null, null);
           }
           else if ("com.android.providers.media.documents".equals(uri.getAuthority()))
           {
@@ -89,7 +89,7 @@ public class ScanViewActivity
             } else if ("audio".equals(type)) {
               contentUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
             }
-            path = MediaFileUtils.queryPath(this, contentUri, "_id=?", new String[] { parts[1] });
+            path = MediaFileUtils.getPathFromUri(this, contentUri, "_id=?", new String[] { parts[1] });
           }
         }
         else if ("content".equalsIgnoreCase(uri.getScheme()))
@@ -98,7 +98,7 @@ public class ScanViewActivity
             // For this authority, the last path segment itself is taken as the path.
             path = uri.getLastPathSegment();
           } else {
-            path = MediaFileUtils.queryPath(this, uri, null, null);
+            path = MediaFileUtils.getPathFromUri(this, uri, null, null);
           }
         }
         else if ("file".equalsIgnoreCase(uri.getScheme())) {
@@ -144,9 +144,9 @@ public class ScanViewActivity
     // The fragment reports its results through this activity's shared resultHandler.
     fragment.handler = this.resultHandler;
     FragmentManager fragmentManager = getSupportFragmentManager();
-    a_2 transaction = new a_2(fragmentManager);
-    transaction.e(2131230914, fragment, null, 2);
-    transaction.d(false);
+    FragmentTransaction transaction = fragmentManager.beginTransaction();
+    transaction.replace(2131230914, fragment);
+    transaction.commit();
     this.cameraLayout = ((LinearLayout)findViewById(2131231099));
     this.albumLayout = ((LinearLayout)findViewById(2131231098));
     this.fileLayout = ((LinearLayout)findViewById(2131230831));

@@ -16,5 +16,10 @@ public final class GeneratedPluginRegistrant {
         } catch (Exception e) {
             Log.e(TAG, "Error registering plugin fenrolin_print, com.fenrolin.fenrolin_print.FenrolinPrintPlugin", e);
         }
+        try {
+            flutterEngine.getPlugins().add(new pda.scan.ScanPlugin());
+        } catch (Exception e) {
+            Log.e(TAG, "Error registering plugin pda_scan, pda.scan.ScanPlugin", e);
+        }
     }
 }

@@ -1,0 +1,10 @@
+package callback;
+
+/**
+ * Hears how a scan ended: with a text, or without one.
+ */
+public interface ScanCallback2 {
+    void reportError();
+
+    void reportSuccess(String data);
+}
