@@ -119,10 +119,6 @@ public final class StandInPrinters {
         return printer;
     }
 
-    public static Printer get(String mac) {
-        return printers.get(mac);
-    }
-
     public static Iterable<Printer> all() {
         return printers.values();
     }

@@ -17,10 +17,6 @@ public class PrinterDevices {
     private Command command;
     private CallbackListener callbackListener;
 
-    public Context getContext() {
-        return context;
-    }
-
     public String getMacAddress() {
         return macAddress;
     }

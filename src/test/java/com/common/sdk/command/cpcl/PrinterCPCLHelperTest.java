@@ -106,6 +106,28 @@ public class PrinterCPCLHelperTest {
     }
 
     @Test
+    public void rasterAndMatrixModesDitherAMidGreyThatTheThresholdLeavesWhite() {
+        PrinterCPCLHelper helper = connect();
+        Bitmap grey = Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888);
+        grey.eraseColor(Color.rgb(140, 140, 140));
+        int rasterLength = "4 32 0 0 ".length() + 4 * 32;
+        for (ImageTypeEnum type : ImageTypeEnum.values()) {
+            int before = printer.received().length;
+            assertTrue(helper.printBitmapCPCL(grey, 0, 0, type, 0, 0));
+            assertTrue(DartHost.waitUntil(() -> printer.received().length == before + rasterLength, 3000));
+            int dark = 0;
+            for (int i = before + rasterLength - 4 * 32; i < before + rasterLength; i++) {
+                dark += Integer.bitCount(printer.received()[i] & 0xff);
+            }
+            if (type == ImageTypeEnum.THRESHOLD) {
+                assertEquals(0, dark);
+            } else {
+                assertTrue(type + ": " + dark, dark > 32 * 32 * 3 / 10 && dark < 32 * 32 * 6 / 10);
+            }
+        }
+    }
+
+    @Test
     public void printResultMapsTheStatusByteAndNothingIsSentWhenDisconnected() {
         PrinterCPCLHelper helper = connect();
         printer.reply(bytes("PRINT\r\n"), new byte[]{0x00, (byte) 0xCC, 0x03, 1, 0, 0, 0});
