@@ -19,15 +19,19 @@ public class BitmapUtils {
         return bands;
     }
 
-    /** A black and white copy: error diffusion when dither is set, else a plain threshold. */
-    public static Bitmap thresholdBitmap(Bitmap bitmap, boolean dither) {
-        int[] pixels = DotCommandUtil.toBinaryPixels(bitmap, dither);
+    /** With binarize, a black and white copy at the 128 threshold; else the bitmap itself. */
+    public static Bitmap thresholdBitmap(Bitmap bitmap, boolean binarize) {
+        if (!binarize) {
+            return bitmap;
+        }
+        int[] pixels = DotCommandUtil.toBinaryPixels(bitmap, false);
         return Bitmap.createBitmap(pixels, bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
     }
 
     /**
      * Column-major dots for ESC *: for each column, the rows top to bottom in bytes of 8, most
-     * significant bit first. An 8-row band gives one byte a column, a 24-row band three.
+     * significant bit first. An 8-row band gives one byte a column, a 24-row band three. A binarized
+     * bitmap is already black and white; either way dots are read at the 128 threshold.
      */
     public static byte[] getDotMatrixOfBitmapForPrintVertical(Bitmap bitmap, boolean binarized) {
         int width = bitmap.getWidth();
