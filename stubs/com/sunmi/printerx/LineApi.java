@@ -1,5 +1,6 @@
 // Stand-in for Sunmi's built-in printer service (com.sunmi.printerx): line printing. Each call adds
-// a line to the current job; autoOut feeds the paper out, keeps the job and reports it printed.
+// a line to the current job; autoOut feeds the paper out, keeps the job and reports it printed
+// (or that there was nothing to print).
 package com.sunmi.printerx;
 
 import android.graphics.Bitmap;
@@ -33,12 +34,17 @@ public class LineApi {
         job.add("bitmap " + bitmap.getWidth() + "x" + bitmap.getHeight());
     }
 
+    /** Code 0 when the job printed, 1 when it held nothing to print. */
     public void autoOut(PrintResult result) {
+        boolean empty;
         synchronized (this) {
-            printed.add(new ArrayList<>(job));
-            job.clear();
+            empty = job.isEmpty();
+            if (!empty) {
+                printed.add(new ArrayList<>(job));
+                job.clear();
+            }
         }
-        result.onResult(0, "");
+        result.onResult(empty ? 1 : 0, empty ? "nothing to print" : "");
     }
 
     /** The jobs printed so far, a list of lines each. */
