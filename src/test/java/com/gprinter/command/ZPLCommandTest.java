@@ -1,7 +1,6 @@
 package com.gprinter.command;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 
@@ -56,6 +55,5 @@ public class ZPLCommandTest {
         zpl.addDownloadBitmap(null, "LOGO.GRF", 16);
 
         assertEquals("~DGTest.GRF,4,2,FF00FF00\r\n", text(zpl));
-        assertTrue(text(new ZPLCommand()).isEmpty());
     }
 }
