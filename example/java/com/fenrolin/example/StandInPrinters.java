@@ -216,7 +216,13 @@ public final class StandInPrinters {
         ShadowBluetoothSocket shadow = shadowOf(socket);
         Printer printer = printers.get(device.getAddress());
         if (printer == null || printer.le) {
+            // Robolectric's shadow throws the set exception only from a closed socket.
             shadow.setConnectException(new IOException("read failed, socket might closed or timeout"));
+            try {
+                socket.close();
+            } catch (IOException e) {
+                throw new AssertionError(e);
+            }
             return socket;
         }
         Thread link = new Thread(() -> {

@@ -24,13 +24,20 @@ public class BinaryMessenger {
         this.dartSide = dartSide;
     }
 
-    /** A method call from the Dart side; a channel without a handler answers notImplemented. */
+    /**
+     * A method call from the Dart side; a channel without a handler answers notImplemented, and a
+     * handler that throws is answered with an error, as the engine does.
+     */
     public void call(String channel, MethodCall call, MethodChannel.Result result) {
         MethodChannel.MethodCallHandler handler = methodHandlers.get(channel);
         if (handler == null) {
             result.notImplemented();
-        } else {
+            return;
+        }
+        try {
             handler.onMethodCall(call, result);
+        } catch (RuntimeException e) {
+            result.error("error", e.getMessage(), null);
         }
     }
 
