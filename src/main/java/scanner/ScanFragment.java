@@ -42,7 +42,6 @@ public class ScanFragment extends Fragment implements Camera.PreviewCallback {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        TorchControl.init(requireContext());
         preview = (SurfaceView) inflater.inflate(requireArguments().getInt("layout_id"), container, false);
         return preview;
     }
@@ -51,6 +50,7 @@ public class ScanFragment extends Fragment implements Camera.PreviewCallback {
     public void onResume() {
         super.onResume();
         camera = Camera.open();
+        TorchControl.init(camera);
         try {
             camera.setPreviewDisplay(preview.getHolder());
         } catch (IOException e) {
@@ -62,6 +62,8 @@ public class ScanFragment extends Fragment implements Camera.PreviewCallback {
 
     @Override
     public void onPause() {
+        TorchControl.setTorchEnabled(false);
+        TorchControl.init(null);
         camera.setPreviewCallback(null);
         camera.stopPreview();
         camera.release();

@@ -1,31 +1,27 @@
 package torch;
 
-import android.content.Context;
-import android.hardware.camera2.CameraAccessException;
-import android.hardware.camera2.CameraManager;
-import android.util.Log;
+import android.hardware.Camera;
 
 /**
- * The torch of the first camera, through CameraManager; init gives it the camera service.
+ * The torch of the camera that the scan screen's preview holds; ScanFragment hands it over with
+ * init while it holds it, and null when it lets it go.
  */
 public final class TorchControl {
-    private static CameraManager cameraManager;
+    private static Camera camera;
 
     private TorchControl() {
     }
 
-    public static void init(Context context) {
-        cameraManager = (CameraManager) context.getSystemService(Context.CAMERA_SERVICE);
+    public static void init(Camera held) {
+        camera = held;
     }
 
     public static void setTorchEnabled(boolean enabled) {
-        try {
-            String[] cameras = cameraManager.getCameraIdList();
-            if (cameras.length > 0) {
-                cameraManager.setTorchMode(cameras[0], enabled);
-            }
-        } catch (CameraAccessException e) {
-            Log.e("TorchControl", "torch not available: " + e.getMessage());
+        if (camera == null) {
+            return;
         }
+        Camera.Parameters parameters = camera.getParameters();
+        parameters.setFlashMode(enabled ? Camera.Parameters.FLASH_MODE_TORCH : Camera.Parameters.FLASH_MODE_OFF);
+        camera.setParameters(parameters);
     }
 }

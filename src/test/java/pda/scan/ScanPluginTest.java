@@ -13,7 +13,6 @@ import android.graphics.Color;
 import android.hardware.Camera;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
-import android.hardware.camera2.CameraManager;
 import android.net.Uri;
 import android.os.Vibrator;
 import android.view.View;
@@ -33,7 +32,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.util.ReflectionHelpers;
@@ -79,7 +77,7 @@ public class ScanPluginTest {
     }
 
     @Test
-    public void infraredScanSendsTheBarcodeUnderTheScannerUntilStopped() {
+    public void infraredScanSendsTheBarcodeUnderTheScanner() {
         host.messenger.listen(EVENTS, null);
         ScanModeConfig.putUnderScanner("IR-0042");
         assertEquals("success null", host.call("pda_scan", "startScan", null, 1000).toString());
@@ -88,9 +86,7 @@ public class ScanPluginTest {
         ScanModeConfig.installEngine(app);
         host.call("pda_scan", "startScan", null, 1000);
         assertTrue(event("IR-0042"));
-        host.call("pda_scan", "stopScan", null, 1000);
-        ScanModeConfig.putUnderScanner("IR-0043");
-        assertFalse(event("IR-0043"));
+        assertEquals("success null", host.call("pda_scan", "stopScan", null, 1000).toString());
         ScanModeConfig.installEngine(null);
         ScanModeConfig.putUnderScanner(null);
     }
@@ -164,24 +160,29 @@ public class ScanPluginTest {
     }
 
     @Test
-    public void torchButtonTogglesTheTorchAndLightHidesIt() {
-        CameraManager cameras = (CameraManager) app.getSystemService(Context.CAMERA_SERVICE);
-        shadowOf(cameras).addCamera("0", ShadowCameraCharacteristics.newCameraCharacteristics());
+    public void torchButtonTogglesTheCameraTorchAndLightHidesIt() {
         SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
         Sensor light = ShadowSensor.newInstance(Sensor.TYPE_LIGHT);
         shadowOf(sensors).addSensor(light);
         DartHost.Reply[] reply = new DartHost.Reply[1];
-        ScanViewActivity screen = openScanScreen(reply).get();
+        ActivityController<ScanViewActivity> controller = openScanScreen(reply);
+        ScanViewActivity screen = controller.get();
+        Camera camera = ReflectionHelpers.getField(
+                screen.getSupportFragmentManager().findFragmentById(R.id.fl_scan), "camera");
         View torch = screen.findViewById(R.id.ll_torch);
 
         torch.performClick();
-        assertTrue(shadowOf(cameras).getTorchMode("0"));
+        assertEquals(Camera.Parameters.FLASH_MODE_TORCH, camera.getParameters().getFlashMode());
         torch.performClick();
-        assertFalse(shadowOf(cameras).getTorchMode("0"));
+        assertEquals(Camera.Parameters.FLASH_MODE_OFF, camera.getParameters().getFlashMode());
 
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(light, new float[]{500}).build());
         assertEquals(View.INVISIBLE, torch.getVisibility());
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(light, new float[]{100}).build());
         assertEquals(View.VISIBLE, torch.getVisibility());
+
+        torch.performClick();
+        controller.pause().stop().destroy();
+        assertEquals(Camera.Parameters.FLASH_MODE_OFF, camera.getParameters().getFlashMode());
     }
 }

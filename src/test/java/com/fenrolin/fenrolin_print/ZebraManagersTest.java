@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
+import android.os.Build;
 
 import com.common.sdk.command.cpcl.PrinterCPCLHelperTest;
 import com.fenrolin.example.DartHost;
@@ -16,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
@@ -141,6 +143,14 @@ public class ZebraManagersTest {
         assertTrue(manager.writeData(job));
         assertEquals(new String(job, StandardCharsets.US_ASCII), printer.text());
         assertEquals(20, (int) printer.packets.get(0));
+        // Below API 33 each packet goes through setValue and the one-argument writeCharacteristic.
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.S_V2);
+        try {
+            assertTrue(manager.writeData("PRINT\r\n".getBytes(StandardCharsets.US_ASCII)));
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.VANILLA_ICE_CREAM);
+        }
+        assertEquals(new String(job, StandardCharsets.US_ASCII) + "PRINT\r\n", printer.text());
         manager.disconnect();
         assertFalse(manager.writeData(job));
 

@@ -29,9 +29,9 @@ public class Printer_Params {
         }
     }
 
-    /** GS k m: the symbology numbers of the function B form. */
+    /** GS k m: UPC and EAN take the NUL-terminated form (0-3), CODE128 the form with a count (73). */
     public enum BARCODE_TYPE {
-        UPC_A(65), UPC_E(66), EAN13(67), EAN8(68), CODE128(73);
+        UPC_A(0), UPC_E(1), EAN13(2), EAN8(3), CODE128(73);
         private final int value;
 
         BARCODE_TYPE(int value) {

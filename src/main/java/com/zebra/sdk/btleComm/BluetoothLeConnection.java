@@ -8,6 +8,7 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
 import android.content.Context;
+import android.os.Build;
 
 import com.zebra.sdk.btleComm.internal.BluetoothLeHelper;
 import com.zebra.sdk.comm.Connection;
@@ -111,9 +112,16 @@ public class BluetoothLeConnection implements Connection {
             byte[] packet = java.util.Arrays.copyOfRange(data, offset, Math.min(data.length, offset + PACKET));
             boolean acknowledged;
             try {
-                acknowledged = gatt.writeCharacteristic(characteristic, packet, BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT)
-                        == BluetoothGatt.GATT_SUCCESS
-                        && written.tryAcquire(timeToWaitForMoreData, TimeUnit.MILLISECONDS);
+                boolean sent;
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                    sent = gatt.writeCharacteristic(characteristic, packet, BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT)
+                            == BluetoothGatt.GATT_SUCCESS;
+                } else {
+                    characteristic.setValue(packet);
+                    characteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
+                    sent = gatt.writeCharacteristic(characteristic);
+                }
+                acknowledged = sent && written.tryAcquire(timeToWaitForMoreData, TimeUnit.MILLISECONDS);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
                 acknowledged = false;
