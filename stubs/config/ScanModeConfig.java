@@ -12,11 +12,8 @@ public class ScanModeConfig {
     private static Context device;
     private static volatile String underScanner;
 
-    private final int outputMode;
-
-    /** outputMode: how results leave the engine; the stand-in sends broadcasts. */
+    /** outputMode: how results leave the engine; the stand-in always sends broadcasts. */
     public ScanModeConfig(int outputMode) {
-        this.outputMode = outputMode;
     }
 
     /** The engine is present on the device of context; null removes it. */

@@ -12,7 +12,7 @@ import java.util.Vector;
 public class PrintContent {
     private static final String FONT = "TSS24.BF2";
 
-    /** Rows of one label size, in dots. */
+    /** One label size: width and height in mm; the rows and the code height in dots. */
     private static final class Size {
         final int width;
         final int height;

@@ -20,7 +20,7 @@ abstract class ZebraBleManager$1 extends BluetoothGattCallback {
         // empty target address makes this retry obsolete.
         if (generation == manager.connectGeneration && !manager.isConnected
                 && !manager.pendingConnectAddress.isEmpty()) {
-            Log.i("ZebraBleManager", "重试连接 " + manager.connectRetryCount);
+            Log.i("ZebraBleManager", "重试连接 " + manager.connectRetryCount + "/" + ZebraBleManager.MAX_CONNECT_RETRIES);
             manager.attemptConnect(manager.pendingConnectAddress, true);
         }
     }

@@ -37,7 +37,7 @@ public class ZebraBleManager {
     private static final String TAG = "ZebraBleManager";
 
     /** 最大连接重试次数 */
-    private static final int MAX_CONNECT_RETRIES = 3;
+    static final int MAX_CONNECT_RETRIES = 3;
 
     // Zebra打印机使用的UUID
     static final UUID ZEBRA_SERVICE_UUID = UUID.fromString("38eb4a80-c570-11e3-9507-0002a5d5c51b");

@@ -14,7 +14,7 @@ public class LabelCommand {
     private final Vector<Byte> command = new Vector<>();
 
     public enum DIRECTION {
-        FORWARD(0), BACKWARD(1);
+        FORWARD(0);
         private final int value;
 
         DIRECTION(int value) {
@@ -23,7 +23,7 @@ public class LabelCommand {
     }
 
     public enum MIRROR {
-        NORMAL(0), MIRROR(1);
+        NORMAL(0);
         private final int value;
 
         MIRROR(int value) {
@@ -32,11 +32,11 @@ public class LabelCommand {
     }
 
     public enum RESPONSE_MODE {
-        ON, OFF
+        ON
     }
 
     public enum BITMAP_MODE {
-        OVERWRITE(0), OR(1), XOR(2);
+        OVERWRITE(0);
         private final int value;
 
         BITMAP_MODE(int value) {
@@ -45,7 +45,7 @@ public class LabelCommand {
     }
 
     public enum FOOT {
-        F2(0), F5(1);
+        F5(1);
         private final int value;
 
         FOOT(int value) {

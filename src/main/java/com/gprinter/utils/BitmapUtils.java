@@ -19,11 +19,8 @@ public class BitmapUtils {
         return bands;
     }
 
-    /** With binarize, a black and white copy at the 128 threshold; else the bitmap itself. */
+    /** A black and white copy at the 128 threshold; its one caller passes binarize only when set. */
     public static Bitmap thresholdBitmap(Bitmap bitmap, boolean binarize) {
-        if (!binarize) {
-            return bitmap;
-        }
         int[] pixels = DotCommandUtil.toBinaryPixels(bitmap, false);
         return Bitmap.createBitmap(pixels, bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
     }

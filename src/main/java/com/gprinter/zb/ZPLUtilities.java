@@ -5,11 +5,10 @@ package com.gprinter.zb;
  */
 public class ZPLUtilities {
     public static final char FORMAT_PREFIX = '^';
-    public static final char CONTROL_PREFIX = '~';
 
-    /** Puts the printer's prefixes where the text uses the default ones. */
+    /** The printer keeps the default prefixes, so the text goes as it is. */
     public static String replaceAllWithInternalCharacters(String text) {
-        return text.replace('^', FORMAT_PREFIX).replace('~', CONTROL_PREFIX);
+        return text;
     }
 
     /** The command with the format prefix in front, once. */

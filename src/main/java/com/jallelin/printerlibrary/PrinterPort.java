@@ -37,7 +37,6 @@ public class PrinterPort {
 
     private static FileInputStream serialIn;
     private static FileOutputStream serialOut;
-    private static int baudrate;
     private static final ByteArrayOutputStream bleReceived = new ByteArrayOutputStream();
     private static Thread bleReader;
 
@@ -47,7 +46,6 @@ public class PrinterPort {
         try {
             serialIn = new FileInputStream(path);
             serialOut = new FileOutputStream(path, true);
-            baudrate = baud;
             return 0;
         } catch (IOException e) {
             close();

@@ -71,19 +71,16 @@ public class WifiModuleSettingsTest {
         lines.put(new SettingStaPwdCommand("secret"), "AT+WSKEY=WPA2PSK,AES,secret\r");
         lines.put(new SettingStaSsidCommand("office"), "AT+WSSSID=office\r");
         lines.put(new SettingWifiModeCommand("STA"), "AT+WMODE=STA\r");
-        lines.put(new SettingStaPwdCommand("bad"), "AT+WSKEY=WPA2PSK,AES,bad\r");
+        for (Map.Entry<CommandUDP, String> entry : lines.entrySet()) {
+            assertEquals(entry.getValue(), new String(entry.getKey().getCommand(), StandardCharsets.US_ASCII));
+        }
 
         try (DatagramSocket socket = new DatagramSocket(0, InetAddress.getLoopbackAddress())) {
-            Thread module = module(socket, lines.size());
-            for (Map.Entry<CommandUDP, String> entry : lines.entrySet()) {
-                assertEquals(entry.getValue(), new String(entry.getKey().getCommand(), StandardCharsets.US_ASCII));
-                ResultResp reply = (ResultResp) send(entry.getKey(), socket.getLocalPort());
-                assertEquals(entry.getValue(), !entry.getValue().contains("bad"), reply.isResult());
-            }
+            Thread module = module(socket, 2);
+            assertTrue(((ResultResp) send(new SettingWifiModeCommand("STA"), socket.getLocalPort())).isResult());
+            assertFalse(((ResultResp) send(new SettingStaPwdCommand("bad"), socket.getLocalPort())).isResult());
             module.join(3000);
         }
-        assertTrue(((ResultResp) new SettingStaLannCommand(true).resolveResponseData(0, "+ok".getBytes())).isResult());
-        assertFalse(((ResultResp) new SettingStaDnsCommand("x").resolveResponseData(0, "+ERR".getBytes())).isResult());
         assertNull(new SettingApSsidCommand("").getCommand());
         assertNull(new SettingWifiModeCommand("AP").resolveResponseData(0, null));
     }

@@ -21,9 +21,9 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
 /**
- * Each public socket operation is handed to a new WorkerThread that the caller joins, so the
- * method blocks until the task ends. Tasks report back through isResult, readResult and
- * writeResult.
+ * Each public socket operation is handed to a new thread (ThreadsKt.thread) that the caller
+ * joins, so the method blocks until the task ends. Tasks report back through isResult, readResult
+ * and writeResult.
  */
 public final class WifiConnect extends BaseConnection implements Serializable {
     private Socket socket;

@@ -22,7 +22,11 @@ public final class PrinterDataCore {
         int height = bitmap.getHeight();
         int rowBytes = (width + 7) / 8;
         int[] grey = new int[width * height];
-        DotCommandUtil.toGrayscale(bitmap).getPixels(grey, 0, width, 0, 0, width, height);
+        if (HalftoneMode == 1) {
+            grey = DotCommandUtil.toBinaryPixels(bitmap, true);
+        } else {
+            DotCommandUtil.toGrayscale(bitmap).getPixels(grey, 0, width, 0, 0, width, height);
+        }
         for (int i = 0; i < grey.length; i++) {
             grey[i] &= 0xff;
         }
@@ -32,24 +36,11 @@ public final class PrinterDataCore {
             for (int x = 0; x < width; x++) {
                 int g = grey[y * width + x];
                 boolean black = HalftoneMode == 2 ? g * 16 < (MATRIX[(y & 3) * 4 + (x & 3)] + 1) * 255 : g < limit;
-                if (HalftoneMode == 1) {
-                    int error = black ? g : g - 255;
-                    spread(grey, width, height, x + 1, y, error * 7 / 16);
-                    spread(grey, width, height, x - 1, y + 1, error * 3 / 16);
-                    spread(grey, width, height, x, y + 1, error * 5 / 16);
-                    spread(grey, width, height, x + 1, y + 1, error / 16);
-                }
                 if (black) {
                     data[y * rowBytes + x / 8] |= (byte) (0x80 >> (x & 7));
                 }
             }
         }
         return data;
-    }
-
-    private static void spread(int[] grey, int width, int height, int x, int y, int error) {
-        if (x >= 0 && x < width && y < height) {
-            grey[y * width + x] += error;
-        }
     }
 }

@@ -106,7 +106,7 @@ public class PrinterCPCLHelperTest {
     }
 
     @Test
-    public void rasterAndMatrixModesDitherAMidGreyThatTheThresholdLeavesWhite() {
+    public void rasterDithersAndMatrixChecksAMidGreyThatTheThresholdLeavesWhite() {
         PrinterCPCLHelper helper = connect();
         Bitmap grey = Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888);
         grey.eraseColor(Color.rgb(140, 140, 140));
@@ -121,8 +121,14 @@ public class PrinterCPCLHelperTest {
             }
             if (type == ImageTypeEnum.THRESHOLD) {
                 assertEquals(0, dark);
-            } else {
+            } else if (type == ImageTypeEnum.RASTERMONO) {
                 assertTrue(type + ": " + dark, dark > 32 * 32 * 3 / 10 && dark < 32 * 32 * 6 / 10);
+            } else {
+                // The 4x4 matrix turns this grey into a checkerboard: rows of 55 and AA in turn.
+                byte[] rows = Arrays.copyOfRange(printer.received(), before + rasterLength - 4 * 32, before + rasterLength);
+                for (int i = 0; i < rows.length; i++) {
+                    assertEquals(i / 4 % 2 == 0 ? 0x55 : 0xAA, rows[i] & 0xff);
+                }
             }
         }
     }
