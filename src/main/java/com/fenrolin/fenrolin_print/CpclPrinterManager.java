@@ -499,15 +499,9 @@ public class CpclPrinterManager {
             
             // CG格式命令
             String cgCommand = String.format("CG %d %d %d %d ", bytesPerRow, labelHeightDots, offsetXDots, offsetYDots);
-            // The payload below is the same hex as the EG path; only the command keyword differs.
+            // CG takes the row bytes in binary, where EG takes them as hex.
             outputStream.write(cgCommand.getBytes(StandardCharsets.US_ASCII));
-            
-            // 输出十六进制数据
-            StringBuilder hexBuilder = new StringBuilder();
-            for (byte b : bitmapData) {
-                hexBuilder.append(String.format("%02X", b & 0xFF));
-            }
-            outputStream.write(hexBuilder.toString().getBytes(StandardCharsets.US_ASCII));
+            outputStream.write(bitmapData);
             
             // 结束
             outputStream.write("\r\n".getBytes(StandardCharsets.US_ASCII));

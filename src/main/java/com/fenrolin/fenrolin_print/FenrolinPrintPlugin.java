@@ -731,7 +731,7 @@ public class FenrolinPrintPlugin implements FlutterPlugin, MethodChannel.MethodC
         }
 
         // 如果名称为空，尝试从已配对设备获取
-        if (TextUtils.isEmpty(deviceName) || "unKnow".equals(deviceName)) {
+        if (TextUtils.isEmpty(deviceName) || "Unknown".equals(deviceName)) {
             // 尝试从BluetoothAdapter获取已配对设备的名称
             try {
                 if (mBluetoothAdapter != null) {
@@ -1344,6 +1344,7 @@ public class FenrolinPrintPlugin implements FlutterPlugin, MethodChannel.MethodC
                 Printer.close();
             }
             isConnect = false;
+            result.success(true);
         }else if(call.method.equals("printBitmapXml")) {
             int type = call.argument("type");
             int style = call.argument("sizeType");

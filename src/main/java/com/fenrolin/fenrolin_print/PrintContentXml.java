@@ -198,9 +198,8 @@ public class PrintContentXml {
                     tsc.addDensity(LabelCommand.DENSITY.DNESITY15);
                     break;
             }
-            // Unlike the Base64 variant, the offset goes into REFERENCE as index minus 10 without
-            // scaling, e.g. horizontalIndex 14 gives 4.
-            tsc.addReference(config.getHorizontalIndex() - 10, config.getVerticalIndex() - 10);
+            // The offset is index minus 10 in mm, at 8 dots/mm, e.g. horizontalIndex 14 gives 32.
+            tsc.addReference((config.getHorizontalIndex() - 10) * 8, (config.getVerticalIndex() - 10) * 8);
         } else {
             tsc.addGap(5);
             tsc.addDensity(LabelCommand.DENSITY.DNESITY15);

@@ -119,10 +119,10 @@ public class EscForDotCommand extends EscCommand {
 
         byte[] imageBytes = BitmapUtils.getDotMatrixOfBitmapForPrintVertical(b, binarization);
 
-        int n = imageBytes.length;
+        int n = b.getWidth();
 
-        // ESC * with the mode byte, then the data length as low byte and high byte. For example, n
-        // = 300 is sent as 0x2C, 0x01. Lengths above 65535 lose their upper bits.
+        // ESC * with the mode byte, then the dots across as low byte and high byte. For example, n
+        // = 300 is sent as 0x2C, 0x01. Widths above 65535 lose their upper bits.
         byte[] arrayOfByte = new byte[]{ESC, 0x2A, (byte) mode, (byte) n, (byte) (n >> 8)};
         addArrayToCommand(arrayOfByte);
         addArrayToCommand(imageBytes);

@@ -1088,7 +1088,7 @@ public class ZPLCommand {
         StringBuilder sb = new StringBuilder();
         // Font values already include their ^A prefix, so the font selection comes before the ^Fo
         // origin in this one string.
-        sb.append(font.getValue()).append(",").append(orientation.getValue()).append(",").append(height).append(",").append(width).append("^Fo").append(x).append(",").append(y).append("^FD").append(text).append("^FS\r\n");
+        sb.append(font.getValue()).append(orientation.getValue()).append(",").append(height).append(",").append(width).append("^Fo").append(x).append(",").append(y).append("^FD").append(text).append("^FS\r\n");
         addStrToCommand(sb.toString());
 
     }
@@ -1171,14 +1171,6 @@ public class ZPLCommand {
         } else {
             xBytes = xBytes + 1;
         }
-        // xStuff is the number of unused low bits in a row's last byte. Width 10 gives xBits 2 and
-        // xStuff 6, so the padding mask is 0xFF >>> 2 = 0x3F. A width that is a multiple of 8
-        // gives xStuff 0 and a mask of 0.
-        int xStuff = (8 - xBits);
-        if (xStuff == 8) {
-            xStuff = 0;
-        }
-
         byte[] rowData = new byte[xBytes];
 
         // Convert color bytes to greyscale.
@@ -1204,13 +1196,13 @@ public class ZPLCommand {
 
                 pixel = row[p];
                 i = p / 8;
-                // Pixels at 0x80 or above set their bit and count as 255, and lower ones count as
-                // 0. Accumulated error can push values below 0 or above 255, and the comparison
-                // still applies to them.
+                // Pixels at 0x80 or above count as 255, and lower ones set their bit (a dark dot)
+                // and count as 0. Accumulated error can push values below 0 or above 255, and the
+                // comparison still applies to them.
                 if (pixel >= 0x80) {
-                    rowData[i] |= (bit & 0xFF);
                     result = 255;
                 } else {
+                    rowData[i] |= (bit & 0xFF);
                     result = 0;
                 }
 
@@ -1254,12 +1246,8 @@ public class ZPLCommand {
                 bit = (byte) ((bit & 0xFF) >>> 1);
             }
 
-            // For rows whose width is not a multiple of 8, set the
-            // unused bits to 1.
-            rowData[i] |= (byte) (0xFF >>> (8 - xStuff));
-
-            // Cycle the output rows.
-            addUserCommand(rowData);
+            // Cycle the output rows; the ^GFA field takes them as hex, unused bits blank.
+            addStrToCommand(toHexString1(rowData));
             // The row that just collected error becomes the current row, and getRow(q + 2) fetches
             // the one after it. Only two rows are held at any time.
             row = nextRow;

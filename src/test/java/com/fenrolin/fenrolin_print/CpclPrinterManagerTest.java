@@ -28,7 +28,8 @@ public class CpclPrinterManagerTest {
 
         assertEquals("! 0 200 200 8 3\r\nPAGE-WIDTH 16\r\nEG 2 8 8 0 " + "FF00".repeat(8) + "\r\nFORM\r\nPRINT\r\n",
                 text(CpclPrinterManager.getPrintImageCommand(image, 2, 1, 1, 0, 3)));
-        assertTrue(text(CpclPrinterManager.getPrintImageCommandCompressed(image, 2, 1, 0, 0, 1)).startsWith("! 0 200 200 8 1\r\n"));
+        assertEquals("! 0 200 200 8 1\r\nPAGE-WIDTH 16\r\nCG 2 8 0 0 " + "\u00FF\u0000".repeat(8) + "\r\nFORM\r\nPRINT\r\n",
+                text(CpclPrinterManager.getPrintImageCommandCompressed(image, 2, 1, 0, 0, 1)));
         assertTrue(text(CpclPrinterManager.getTestCommand(50, 30, 1)).contains("PRINT\r\n"));
         String zpl = text(CpclPrinterManager.getZplPrintImageCommand(image, 2, 1, 0, 0, 1, 0, 5, 3, 8));
         assertTrue(zpl, zpl.startsWith("^XA") && zpl.contains("^XZ"));

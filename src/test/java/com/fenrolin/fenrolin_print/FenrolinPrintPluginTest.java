@@ -111,10 +111,18 @@ public class FenrolinPrintPluginTest {
     }
 
     @Test
-    public void connectUsesSppForZebrasAndFallsBackToBle() {
-        connect(GP, "GP-3120TU", false);
-        connect(ZEBRA, "ZD420", false);
+    public void connectUsesSppForZebrasFallsBackToBleAndReportsAnAbsentPrinter() {
+        StandInPrinters.Printer unnamed = StandInPrinters.add(ZEBRA, null, false, true);
+        assertEquals("success true", call("connect", args("blueAddress", "00:19:0E:B3:00:99")));
+        assertTrue(heard("invoke " + CHANNEL + " connect {\"connect\":0}"));
+
+        // Listed as "Unknown" before its name came: connect looks the name up again.
+        assertEquals("success true", call("start", args("blueAddress", null)));
+        shadowOf(unnamed.device).setName("ZD420");
+        assertEquals("success true", call("connect", args("blueAddress", ZEBRA)));
+        assertTrue(heard(connected(ZEBRA, "ZD420")));
         assertTrue(ZebraSppManager.getInstance().isConnected());
+        connect(GP, "GP-3120TU", false);
         connect(ZEBRA_LE, "ZD421", true);
         assertTrue(ZebraBleManager.getInstance().isConnected());
     }
@@ -160,9 +168,12 @@ public class FenrolinPrintPluginTest {
     @Test
     public void printBitmapXmlRendersThePageLayoutIntoATscBitmap() throws Exception {
         StandInPrinters.Printer printer = connect(GP, "GP-3120TU", false);
-        call("printBitmapXml", item(1, 0));
+        Map<String, Object> item = item(1, 0);
+        item.put("config", "{\"gap\":2,\"horizontalIndex\":14,\"verticalIndex\":10}");
+        call("printBitmapXml", item);
         assertTrue(heard("invoke " + CHANNEL + " print_result 1"));
 
+        assertTrue(printer.text().contains("REFERENCE 32,0\r\n"));
         byte[] sent = printer.received();
         Matcher header = Pattern.compile("BITMAP 0,0,(\\d+),(\\d+),0,").matcher(printer.text());
         assertTrue(header.find());
@@ -231,7 +242,7 @@ public class FenrolinPrintPluginTest {
         assertEquals("success true", call("blue_write", args("data", "SELFTEST\r\n".getBytes(StandardCharsets.US_ASCII))));
         assertTrue(DartHost.waitUntil(() -> printer.text().equals("SELFTEST\r\n"), 3000));
 
-        host.call(CHANNEL, "close", null, 100);
+        assertEquals("success true", call("close", null));
         assertEquals(null, Printer.getPortManager());
         assertTrue(!ZebraSppManager.getInstance().isConnected());
     }

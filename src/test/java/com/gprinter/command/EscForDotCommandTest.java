@@ -39,9 +39,9 @@ public class EscForDotCommandTest {
             assertEquals(0x1B, (int) command.get(i));
             assertEquals(0x2A, (int) command.get(i + 1));
             int mode = command.get(i + 2);
-            int n = (command.get(i + 3) & 0xff) | (command.get(i + 4) & 0xff) << 8;
+            // nL nH count the dots across; each column takes rows / 8 bytes.
+            int columns = (command.get(i + 3) & 0xff) | (command.get(i + 4) & 0xff) << 8;
             int rows = mode == EscForDotCommand.BITMAP_MODE_24_BITS ? 24 : 8;
-            int columns = n / (rows / 8);
             int[][] band = new int[rows][columns];
             for (int x = 0; x < columns; x++) {
                 for (int y = 0; y < rows; y++) {
@@ -52,7 +52,7 @@ public class EscForDotCommandTest {
             bands.add(band);
             width = columns;
             height += rows;
-            i += 5 + n;
+            i += 5 + columns * (rows / 8);
             // ESC J feeds the band height twice minus one.
             assertEquals(0x1B, (int) command.get(i));
             assertEquals(0x4A, (int) command.get(i + 1));

@@ -35,6 +35,7 @@ public class ZPLCommandTest {
         ZPLCommand zpl = new ZPLCommand();
         zpl.addStart();
         zpl.addFont(10, 20, "Hello");
+        zpl.addSelectFont(ZPLCommand.Font.FONT_0, ZPLCommand.Rotation.ROTATION_0, 30, 20, 10, 40, "Big");
         zpl.addBox(5, 5, 300, 200, 3);
         zpl.addUserCommand("^FO10,60");
         zpl.addCode128(ZPLCommand.Rotation.ROTATION_0, 0, ZPLCommand.CodeMark.Mark_Y,
@@ -44,8 +45,8 @@ public class ZPLCommandTest {
                 0, 100, 16, 2, true);
         zpl.addEnd();
 
-        assertEquals("^XA\r\n^Fo10,20^FDHello^FS\r\n^FO5,5^GB300,200,3^FS\r\n^FO10,60^BCN,1,Y,N,N,N^FD12345^FS\r\n"
-                + "^FO200,60^BQN,2,4^FDQA,QR-DATA^FS\r\n^FO0,100^GFA,4,4,2,\u0000\u00FF\u0000\u00FF^XZ\r\n", text(zpl));
+        assertEquals("^XA\r\n^Fo10,20^FDHello^FS\r\n^A0N,30,20^Fo10,40^FDBig^FS\r\n^FO5,5^GB300,200,3^FS\r\n^FO10,60^BCN,1,Y,N,N,N^FD12345^FS\r\n"
+                + "^FO200,60^BQN,2,4^FDQA,QR-DATA^FS\r\n^FO0,100^GFA,4,4,2,FF00FF00^XZ\r\n", text(zpl));
     }
 
     @Test
