@@ -59,6 +59,11 @@ public final class BTConnection extends BaseConnection implements Serializable {
             if (mBluetoothAdapter != null) {
                 device = mBluetoothAdapter.getRemoteDevice(mac.toUpperCase());
             }
+            if (device == null) {
+                return -1;
+            }
+            // An earlier link is closed before its socket is replaced.
+            disConnect();
             socket = device != null ? device.createInsecureRfcommSocketToServiceRecord(MY_UUID) : null;
             if (socket != null) {
                 // connect() blocks until it is linked or throws. Any exception here, or later in
@@ -69,6 +74,7 @@ public final class BTConnection extends BaseConnection implements Serializable {
             outputStream = socket != null ? socket.getOutputStream() : null;
             return 0;
         } catch (Exception e) {
+            disConnect();
             return -1;
         }
     }

@@ -62,7 +62,7 @@ class USBConnect : BaseConnection(), Serializable {
                 }
             }
             // Passing true forces the claim, detaching any kernel driver bound to the interface.
-            this.openDevice?.claimInterface(usbInterface, true)
+            if (this.openDevice?.claimInterface(usbInterface, true) != true) return -1
             isConnect = true
             return 0
         } catch (e: Exception) {
@@ -91,19 +91,20 @@ class USBConnect : BaseConnection(), Serializable {
     override fun isConnect() = if (this.openDevice == null) false else isConnect
 
     /**
-     * Polls in steps of timeout/10. For example, timeout 1000 gives up to 10 rounds of a 100 ms
-     * sleep plus a 100 ms transfer. Returns an empty array if nothing arrives.
+     * Polls in steps of timeout/10, at least 1 ms. For example, timeout 1000 gives up to 10 rounds
+     * of a 100 ms sleep plus a 100 ms transfer. Returns an empty array if nothing arrives.
      */
     override fun readData(timeout: Long): ByteArray {
+        val step = maxOf(timeout / 10, 1L)
         val tempData = ByteArray(1024)
         var readData = ByteArray(0)
         var readedLen = 0L
         var nRetSize: Int?
         while (readedLen < timeout) {
             try {
-                Thread.sleep(timeout / 10)
-                readedLen += timeout / 10
-                nRetSize = openDevice?.bulkTransfer(outEndpoint, tempData, tempData.size, (timeout / 10).toInt())
+                Thread.sleep(step)
+                readedLen += step
+                nRetSize = openDevice?.bulkTransfer(outEndpoint, tempData, tempData.size, step.toInt())
                 // Throws when no device is open; the catch then marks the connection lost.
                 if (nRetSize!! > 0) {
                     // The first non-empty read ends the loop; later data is left for the next

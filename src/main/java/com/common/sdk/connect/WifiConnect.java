@@ -143,8 +143,10 @@ public final class WifiConnect extends BaseConnection implements Serializable {
 
         public void run(){
         try {
-            // Reset first, so a failed attempt never reports an earlier success.
+            // Reset first, so a failed attempt never reports an earlier success. An earlier socket
+            // is closed before it is replaced.
             isResult = -1;
+            new DisconnectTask().run();
             socket = new Socket();
             InetSocketAddress ipSoc = new InetSocketAddress(ip, 9100);
             if (socket != null) {
@@ -156,6 +158,7 @@ public final class WifiConnect extends BaseConnection implements Serializable {
             isResult = 0;
         } catch (Exception e) {
             Log.e("wifi connect error:" + e.getMessage());
+            new DisconnectTask().run();
         }
 
     }
@@ -175,10 +178,11 @@ public final class WifiConnect extends BaseConnection implements Serializable {
 
         public void run(){
             try {
-                // Output is shut down before input, and each only if not already shut. socket is
-                // nulled afterwards so isConnect reports false. disConnect returns true once the
-                // task is joined, even if it logged an error here.
-                if (socket != null) {
+                // Output is shut down before input, and each only if not already shut; a socket
+                // that never connected is only closed. socket is nulled afterwards so isConnect
+                // reports false. disConnect returns true once the task is joined, even if it
+                // logged an error here.
+                if (socket != null && socket.isConnected()) {
                     if (!socket.isOutputShutdown()) {
                         socket.shutdownOutput();
                     }

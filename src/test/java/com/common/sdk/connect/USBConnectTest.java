@@ -26,6 +26,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class USBConnectTest {
@@ -51,7 +53,7 @@ public class USBConnectTest {
     }
 
     @Test
-    public void writesAndReadsBulkTransfers() {
+    public void writesAndReadsBulkTransfers() throws Exception {
         PrinterHelper.init(RuntimeEnvironment.getApplication());
         StandInPrinters.Printer printer = UsbPrinterShadow.plugIn();
         printer.reply(new byte[]{0x1B, 0x68}, new byte[]{0x00, 0x04});
@@ -66,6 +68,9 @@ public class USBConnectTest {
         assertEquals(25001, printer.received().length);
         assertArrayEquals(new byte[]{0x00, 0x04}, connection.readData(100));
         assertArrayEquals(new byte[0], connection.readData(100));
+        // A timeout under 10 ms still polls, in 1 ms steps, and ends.
+        assertArrayEquals(new byte[0], Executors.newSingleThreadExecutor()
+                .submit(() -> connection.readData(5)).get(2, TimeUnit.SECONDS));
 
         assertTrue(connection.disConnect());
         assertFalse(connection.isConnect());

@@ -915,7 +915,8 @@ public final class PrinterCPCLHelper implements Serializable {
         int locationYWidth = 24;
         switch (w) {
             case 1:
-                locationYWidth = 3;
+                // As in autLine: 17 px, or 24 px for windows-874.
+                locationYWidth = mLanguageEncode.equals("windows-874") ? 24 : 17;
                 break;
             case 8:
                 locationYWidth = 24;
@@ -1010,9 +1011,9 @@ public final class PrinterCPCLHelper implements Serializable {
             cc = Tools.byteToHex(data);
             index = cc.indexOf("CC");
         }
-        if (data != null && index >= 3) {
-            // index is a position in the hex text, so dividing by 3 assumes three characters per
-            // byte. CC found at index 6 is byte 2, and the byte after it, data[3], is returned.
+        if (data != null && index >= 0) {
+            // index is a position in the hex text, three characters per byte. CC found at index 6
+            // is byte 2, and the byte after it, data[3], is returned.
             return data[index / 3 + 1];
         }
         return -1;

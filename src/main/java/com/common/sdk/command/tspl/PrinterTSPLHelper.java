@@ -82,7 +82,7 @@ public class PrinterTSPLHelper implements Serializable {
     public void cleanReadBuff() {
         for (; ; ) {
             byte[] buffer = readData(50);
-            if (buffer.length <= 0)
+            if (buffer == null || buffer.length <= 0)
                 break;
         }
     }
@@ -218,7 +218,7 @@ public class PrinterTSPLHelper implements Serializable {
     }
 
     public boolean isOpened() {
-        return isPortOpen;
+        return isBaseOperator() && mBaseOperator.isConnect();
     }
 
     public boolean limitFeed(String distance) {
@@ -297,6 +297,9 @@ public class PrinterTSPLHelper implements Serializable {
 
     public boolean printImage(String x, String y, String imageData, boolean imageEdit) throws UnsupportedEncodingException {
         Bitmap image = BitmapFactory.decodeFile(imageData);
+        if (image == null) {
+            return false;
+        }
         int imageWidth;
         // Bytes per row, rounded up to whole bytes. For example, 100 px gives 12 full bytes plus
         // 1, so 13.

@@ -68,6 +68,8 @@ public class PrinterCPCLHelperTest {
         PrinterCPCLHelper helper = connect();
         assertTrue(helper.writeData(bytes("! 0 200 200 240 1\r\n")));
         assertTrue(helper.text(CPCLTextEnum.TEXT, "4", "0", "10", "10", "Hello"));
+        // Font 1 cells are 17 dots: two of them centred on 384 dots start at 175.
+        assertTrue(helper.autCenter(CPCLTextEnum.TEXT, "0", "10", 384, 1, true, "AB"));
         assertTrue(helper.barcode(CPCLBarcodeEnum.BARCODE, "128", "1", "1", "50", "10", "60", "12345", null));
         assertTrue(helper.printQR(CPCLBarcodeEnum.BARCODE, "10", "120", "2", "6", "QR-DATA"));
         assertTrue(helper.printBitmapCPCL(halfBlack(), 0, 0, ImageTypeEnum.THRESHOLD, 0, 0));
@@ -76,7 +78,7 @@ public class PrinterCPCLHelperTest {
         assertTrue(helper.print());
         assertTrue(receivedEnds("PRINT\r\n"));
 
-        assertEquals("! 0 200 200 240 1\r\nTEXT 4 0 10 10 Hello\r\nBARCODE 128 1 1 50 10 60 12345\r\n"
+        assertEquals("! 0 200 200 240 1\r\nTEXT 4 0 10 10 Hello\r\nTEXT 1 0 175 10 AB\r\nBARCODE 128 1 1 50 10 60 12345\r\n"
                 + "BARCODE10 12026QR-DATA2 2 0 0 \u00FF\u0000\u00FF\u0000FORM \r\nPRINT\r\n", printer.text());
         TaskResult result = helper.getPrintResult(2000);
         assertEquals(7, result.getId());
@@ -146,6 +148,10 @@ public class PrinterCPCLHelperTest {
         helper.beep("1");
         assertEquals(3, helper.getPrintResultNullID(2000));
         assertEquals(-1, helper.getPrintResultNullID(100));
+        // The end status follows the CC marker, also when the marker is the reply's first byte.
+        printer.reply(bytes("FORM \r\n"), new byte[]{(byte) 0xCC, 0x05});
+        helper.form();
+        assertEquals(5, helper.getEndStatus(2000));
 
         PrinterCPCLHelper disconnected = new PrinterCPCLHelper(new BTConnection());
         assertFalse(disconnected.print());

@@ -2,6 +2,7 @@ package com.common.sdk.command.tspl;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.common.sdk.PrinterHelper;
@@ -40,6 +41,7 @@ public class PrinterTSPLHelperTest {
     @Test
     public void printsALabelAndReadsTheStatus() throws Exception {
         PrinterTSPLHelper helper = connect();
+        assertTrue(helper.isOpened());
         assertTrue(helper.gap("2 mm", "0"));
         assertTrue(helper.printText("10", "10", "3", "0", "1", "1", "Hi"));
         assertTrue(helper.printBarcode("10", "40", "128", "48", "1", "0", "2", "2", "123"));
@@ -52,6 +54,8 @@ public class PrinterTSPLHelperTest {
                 + "QRCODE 10,100,H,4,A,0,\"QR\"\r\nBITMAP 0,0,2,2,0,\u00FF\u0000\u00FF\u0000PRINT 1,1\r\n", printer.text());
         printer.reply(STATUS_QUERY, new byte[]{0x04});
         assertEquals(PrinterTSPLHelper.STATUS_NOPAPER, helper.getPrinterStatus());
+        assertTrue(helper.portClose());
+        assertFalse(helper.isOpened());
     }
 
     @Test
