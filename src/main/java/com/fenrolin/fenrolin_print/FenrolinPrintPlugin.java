@@ -77,6 +77,7 @@ public class FenrolinPrintPlugin implements FlutterPlugin, MethodChannel.MethodC
      */
     private boolean isConnect = false;
     private boolean isScanning = false;
+    private boolean isReceiverRegistered = false;
 
     Activity activity;
     //endregion
@@ -115,8 +116,7 @@ public class FenrolinPrintPlugin implements FlutterPlugin, MethodChannel.MethodC
                     blueTooth.setBluetoothMac(address);
                     blueTooth.setBluetoothStrength(rssi+"");
                     // A device already present from the bonded list or the BLE scan is skipped
-                    // entirely. This includes the auto-connect check below, which is then never
-                    // reached for that address.
+                    // entirely; a bonded target was connected when the bonded list was read.
                     for (BluetoothParameter dev : pairedDevices) {
                         if (dev.getBluetoothMac().equals(address)) return;
                     }
@@ -367,6 +367,10 @@ public class FenrolinPrintPlugin implements FlutterPlugin, MethodChannel.MethodC
                     // the fixed string "0".
                     blueTooth.setBluetoothStrength("0"); // 已配对设备信号强度未知
                     pairedDevices.add(blueTooth);
+                    // The scan handlers skip listed devices, so a bonded target connects here.
+                    if (!TextUtils.isEmpty(blueAddress) && blueAddress.equals(address)) {
+                        connectBlueTooth(address);
+                    }
                 }
             }
             
@@ -382,14 +386,17 @@ public class FenrolinPrintPlugin implements FlutterPlugin, MethodChannel.MethodC
         }
     }
     private void initBroadcast(){
+        if (isReceiverRegistered) return;
         try {
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction(BluetoothDevice.ACTION_FOUND);
             intentFilter.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
             intentFilter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
-            // The receiver is registered on the activity on every start. Any exception, for
-            // example a null activity, is swallowed, and classic results are then not received.
+            // The receiver is registered on the activity once, at the first start, until the
+            // activity detaches. Any exception, for example a null activity, is swallowed, and
+            // classic results are then not received.
             activity.registerReceiver(mFindBlueToothReceiver, intentFilter);
+            isReceiverRegistered = true;
         } catch (Exception ignored) {
         }
     }
@@ -713,8 +720,9 @@ public class FenrolinPrintPlugin implements FlutterPlugin, MethodChannel.MethodC
 
     /** 写数据到蓝牙连接 */
     private boolean blueWrite(byte[] bytes) throws IOException {
-        // Writes go only through the gprinter port manager, whichever Zebra link may be active.
-        boolean isSuccess = Printer.getPortManager().writeDataImmediately(bytes);
+        // Writes go only through the gprinter port manager, whichever Zebra link may be active;
+        // without it nothing is sent.
+        boolean isSuccess = Printer.getPortManager() != null && Printer.getPortManager().writeDataImmediately(bytes);
         System.out.println(isSuccess ? "发送成功" : "发送失败");
         return isSuccess;
     }
@@ -1213,6 +1221,7 @@ public class FenrolinPrintPlugin implements FlutterPlugin, MethodChannel.MethodC
             // discovered device, and the address of the last connected printer. Both connection
             // callbacks overwrite it, so a later scan targets the printer that last connected
             // unless start supplies a new one.
+            String connectedAddress = blueAddress;
             blueAddress = call.argument("blueAddress");
 
             // 检查连接状态：包括经典蓝牙、经典蓝牙SPP、Zebra SDK和BLE
@@ -1226,10 +1235,10 @@ public class FenrolinPrintPlugin implements FlutterPlugin, MethodChannel.MethodC
 
             boolean hasActiveConnection = isConnect || isZebraSppActive || isZebraSdkActive || isZebraBleActive;
 
-            // A rescan happens when no link is active or when the call supplies no target address.
-            // If a link is active and an address was given, the else branch only re-reports the
-            // current connection. The incoming address is not compared with the connected one.
-            if (!hasActiveConnection || TextUtils.isEmpty(blueAddress)) {
+            // A rescan happens when no link is active, when the call supplies no target address, or
+            // when it names another printer than the connected one. Otherwise the else branch only
+            // re-reports the current connection.
+            if (!hasActiveConnection || TextUtils.isEmpty(blueAddress) || !blueAddress.equals(connectedAddress)) {
                 // 没有连接，或者需要切换到新的打印机
                 // 断开现有连接
                 if (!TextUtils.isEmpty(blueAddress)) {
@@ -1435,6 +1444,10 @@ public class FenrolinPrintPlugin implements FlutterPlugin, MethodChannel.MethodC
     }
     @Override
     public void onDetachedFromActivity() {
+        if (isReceiverRegistered) {
+            activity.unregisterReceiver(mFindBlueToothReceiver);
+            isReceiverRegistered = false;
+        }
     }
     //endregion
 }

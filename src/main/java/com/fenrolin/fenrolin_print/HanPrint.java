@@ -33,6 +33,10 @@ public class HanPrint {
                 // ignore, will reconnect below
             }
         }
+        // The cached connection is closed before a new one replaces it.
+        if (cachedConnection != null) {
+            cachedConnection.disConnect();
+        }
         BTConnection conn = new BTConnection();
         conn.connectBT(address);
         cachedConnection = conn;
@@ -59,6 +63,7 @@ public class HanPrint {
         new Thread(new Runnable(){
             @Override
             public void run() {
+                BTConnection conn = null;
                 try {
                     // Default 0, and any value other than 1 or 2, selects GAP-SENSE.
                     int pagerType = 0;
@@ -67,7 +72,7 @@ public class HanPrint {
                         JSONObject configJson = new JSONObject(config);
                         pagerType = configJson.optInt("pagerType", 0);
                     }
-                    BTConnection conn = getConnection(blueAddress);
+                    conn = getConnection(blueAddress);
                     PrinterCPCLHelper printerHelper =  new PrinterCPCLHelper(conn);
 
                     // scale the bitmap to the requested pixel size
@@ -118,9 +123,14 @@ public class HanPrint {
                     }
 
                 }catch (Exception e){
-                    // reset cache on error
-                    cachedConnection = null;
-                    cachedAddress = null;
+                    // close and reset the cache on error, if it still holds this job's connection
+                    synchronized (HanPrint.class) {
+                        if (conn != null && conn == cachedConnection) {
+                            conn.disConnect();
+                            cachedConnection = null;
+                            cachedAddress = null;
+                        }
+                    }
                     System.out.println("打印api 报错："+e.toString());
                     if (printResultInteface != null){
                         printResultInteface.result(false);

@@ -51,8 +51,8 @@ public class PrintContent {
     }
 
     private static Vector<Byte> finish(LabelCommand tsc, int quantity, String config) {
-        tsc.addPrint(1, quantity);
         PrintContentBase64.setSpeed(tsc, config);
+        tsc.addPrint(1, quantity);
         tsc.addSound(2, 100);
         return tsc.getCommand();
     }

@@ -67,8 +67,8 @@ public class PrintContentBase64 {
         }
 
 
-        tsc.addPrint(1, times); // 打印标签
         setSpeed(tsc, mConfig);
+        tsc.addPrint(1, times); // 打印标签
         tsc.addSound(2, 100); // 打印标签后 蜂鸣器响
         // Sends a drawer pulse on pin F5 after printing.
         tsc.addCashdrwer(LabelCommand.FOOT.F5, 255, 255);

@@ -123,9 +123,9 @@ public class PrintContentXml {
         //绘制标签图片
         tsc.drawXmlImage(0, 0, bitmap.getWidth(), bitmap);
 
-        tsc.addPrint(1, times);
-
         setSpeed(tsc, mConfig); // 设置打印速度
+
+        tsc.addPrint(1, times);
         tsc.addSound(2, 100); // 打印标签后蜂鸣器声音
         tsc.addCashdrwer(LabelCommand.FOOT.F5, 255, 255); // 打开钱箱
         Vector<Byte> datas = tsc.getCommand(); // 获取打印指令

@@ -16,8 +16,8 @@ abstract class ZebraBleManager$1 extends BluetoothGattCallback {
 
     static void reconnectGatt(ZebraBleManager$1 callback, int generation) {
         ZebraBleManager manager = callback.manager;
-        // Checked again after 1.5 s because a new connect, a completed link or an
-        // empty target address makes this retry obsolete.
+        // Checked again after 1.5 s because a new connect, a disconnect, a completed
+        // link or an empty target address makes this retry obsolete.
         if (generation == manager.connectGeneration && !manager.isConnected
                 && !manager.pendingConnectAddress.isEmpty()) {
             Log.i("ZebraBleManager", "重试连接 " + manager.connectRetryCount + "/" + ZebraBleManager.MAX_CONNECT_RETRIES);

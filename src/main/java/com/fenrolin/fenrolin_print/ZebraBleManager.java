@@ -26,6 +26,7 @@ import android.os.Looper;
 import android.util.Log;
 
 import java.util.List;
+import java.util.Locale;
 import java.util.UUID;
 
 /**
@@ -111,7 +112,7 @@ public class ZebraBleManager {
     /** 当前正在连接/重连的目标地址（用于重试） */
     String pendingConnectAddress = "";
 
-    /** 连接代次号：每次 connect() 时递增。
+    /** 连接代次号：每次 connect() 和 disconnect() 时递增。
      *  延迟执行的 runnable 在执行前比对代次号，过期的主动丢弃。 */
     int connectGeneration = 0;
 
@@ -182,7 +183,7 @@ public class ZebraBleManager {
         this.pendingConnectAddress = deviceAddress;
         this.connectRetryCount = 0; // 每次新连接重置重试计数
         // 保存当前连接代次号，供delayed runnable比对，过期任务主动丢弃
-        final int myGen = ++connectGeneration;
+        ++connectGeneration;
 
         // Checked after the generation bump, so a failed call here still invalidates retries that
         // an earlier connect has queued.
@@ -196,11 +197,11 @@ public class ZebraBleManager {
 
         // 如果存在旧的GATT连接，先断开
         if (bluetoothGatt != null) {
-            // disconnect closes the old link, clears the characteristics and nulls bluetoothGatt,
-            // so the deferred attemptConnect starts from empty state.
+            // disconnect closes the old link, clears the characteristics, nulls bluetoothGatt and
+            // moves to a new generation, so the deferred attemptConnect starts from empty state.
             disconnect();
             // 等待断开完成后再连接
-            mainHandler.postDelayed(new BleIntRunnable(this, myGen, 1), 500);
+            mainHandler.postDelayed(new BleIntRunnable(this, connectGeneration, 1), 500);
             return;
         }
 
@@ -345,10 +346,18 @@ public class ZebraBleManager {
                     return;
                 }
 
+                // A link that never came up and has no retries left is a failed connect.
+                if (status != BluetoothGatt.GATT_SUCCESS && !isConnected) {
+                    failConnection("连接失败，已达到最大重试次数");
+                    return;
+                }
+
                 // 断开连接
                 cancelConnectionTimeout();
                 isConnected = false;
                 connectedAddress = "";
+                writeCharacteristic = null;
+                readCharacteristic = null;
                 bluetoothGatt = null;
                 // 通知断开连接
                 mainHandler.post(new MultiTaskRunnable(2, this));
@@ -587,8 +596,9 @@ public class ZebraBleManager {
      * 断开与打印机的连接
      */
     public void disconnect() {
-        // Resets the retry count and clears the ready state and characteristics, but does not
-        // change connectGeneration or the stored callback.
+        // Resets the retry count and clears the ready state and characteristics. A new
+        // connectGeneration drops retries still queued; the stored callback stays.
+        connectGeneration++;
         cancelConnectionTimeout();
         isConnected = false;
         connectedAddress = "";
@@ -835,7 +845,7 @@ public class ZebraBleManager {
 
         // Uppercasing makes the match case-insensitive; the brand word may appear anywhere, while
         // the model prefixes must start the name.
-        String name = deviceName.toUpperCase();
+        String name = deviceName.toUpperCase(Locale.ROOT);
 
         return name.contains("ZEBRA") ||
                name.startsWith("ZQ") ||
@@ -855,7 +865,7 @@ public class ZebraBleManager {
         if (deviceName == null || deviceName.isEmpty()) {
             return false;
         }
-        String name = deviceName.toUpperCase();
+        String name = deviceName.toUpperCase(Locale.ROOT);
         // Matches anywhere in the name, not only as a prefix; e.g. "ab-zq1x" becomes "AB-ZQ1X" and
         // returns true, and the result does not depend on isZebraPrinter.
         return name.contains("ZQ1") || name.contains("ZQ2");

@@ -8,6 +8,7 @@ import android.util.Log;
 import com.zebra.sdk.btleComm.BluetoothLeConnection;
 
 import java.lang.reflect.Method;
+import java.util.Locale;
 
 /**
  * Single process-wide instance that holds at most one printer connection.
@@ -77,7 +78,7 @@ public class ZebraSdkManager {
      */
     public static boolean isZebraPrinter(String deviceName) {
         if (deviceName == null || deviceName.isEmpty()) return false;
-        String name = deviceName.toUpperCase();
+        String name = deviceName.toUpperCase(Locale.ROOT);
         return name.contains("ZEBRA") ||
                 name.startsWith("ZQ") ||
                 name.startsWith("ZD") ||
@@ -108,6 +109,8 @@ public class ZebraSdkManager {
         new Thread(() -> {
             try {
                 Log.i(TAG, "开始连接 Zebra 打印机: " + address);
+                // An earlier connection is closed before it is replaced.
+                disconnect();
                 connection = BluetoothLeConnection.class
                         .getConstructor(String.class, Context.class)
                         .newInstance(address, context);

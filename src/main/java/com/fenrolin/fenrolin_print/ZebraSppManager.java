@@ -11,6 +11,7 @@ import android.util.Log;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.Locale;
 import java.util.UUID;
 
 /**
@@ -37,6 +38,13 @@ public class ZebraSppManager {
     private boolean isConnected = false;
     private String connectedAddress = "";
     private String connectedName = "";
+    /**
+     * 连接代次号：每次 connect() 和 disconnect() 时递增。
+     * An attempt of an older generation publishes nothing and closes what it opened. Attempts run
+     * one at a time on connectLock.
+     */
+    private volatile int connectGeneration = 0;
+    private final Object connectLock = new Object();
     /**
      * Every callback is posted here, so listeners run on the main thread even though connecting
      * runs on a worker thread.
@@ -89,7 +97,7 @@ public class ZebraSppManager {
             return false;
         }
         // Matching ignores case, so "zq520" and "ZQ520" both match.
-        String name = deviceName.toUpperCase();
+        String name = deviceName.toUpperCase(Locale.ROOT);
         return name.contains("ZEBRA") || 
                name.startsWith("ZQ") || 
                name.startsWith("ZD") ||
@@ -126,10 +134,15 @@ public class ZebraSppManager {
         }
         
         // 在子线程中连接
-        new Thread(() -> connectSpp(macAddress, callback)).start();
+        final int generation = ++connectGeneration;
+        new Thread(() -> {
+            synchronized (connectLock) {
+                if (generation == connectGeneration) connectSpp(macAddress, callback, generation);
+            }
+        }).start();
     }
     
-    private void connectSpp(String macAddress, ConnectionCallback callback) {
+    private void connectSpp(String macAddress, ConnectionCallback callback, int generation) {
         try {
             Log.i(TAG, "开始SPP连接Zebra打印机: " + macAddress);
             
@@ -192,6 +205,10 @@ public class ZebraSppManager {
             // 获取输入输出流
             ZebraSppManager.this.outputStream = ZebraSppManager.this.bluetoothSocket.getOutputStream();
             ZebraSppManager.this.inputStream = ZebraSppManager.this.bluetoothSocket.getInputStream();
+            if (generation != connectGeneration) {
+                ZebraSppManager.this.bluetoothSocket.close();
+                return;
+            }
             
             // Set only after both streams are obtained.
             ZebraSppManager.this.isConnected = true;
@@ -208,6 +225,8 @@ public class ZebraSppManager {
             ZebraSppManager.this.isConnected = false;
             mainHandler.post(new SppCallbackRunnable(callback, 5));
         } catch (IOException e) {
+            // A cancelled attempt is not reported and does not try again.
+            if (generation != connectGeneration) return;
             Log.e(TAG, "SPP连接失败: " + e.getMessage());
             e.printStackTrace();
             ZebraSppManager.this.isConnected = false;
@@ -237,6 +256,10 @@ public class ZebraSppManager {
                     ZebraSppManager.this.bluetoothSocket.connect();
                     ZebraSppManager.this.outputStream = ZebraSppManager.this.bluetoothSocket.getOutputStream();
                     ZebraSppManager.this.inputStream = ZebraSppManager.this.bluetoothSocket.getInputStream();
+                    if (generation != connectGeneration) {
+                        ZebraSppManager.this.bluetoothSocket.close();
+                        return;
+                    }
                     ZebraSppManager.this.isConnected = true;
                     ZebraSppManager.this.connectedAddress = macAddress;
                     
@@ -269,7 +292,9 @@ public class ZebraSppManager {
             mainHandler.post(new CallbackErrorRunnable(callback, e, 3));
         } catch (Exception e) {
             // Reached for other runtime failures, such as an IllegalArgumentException from
-            // getRemoteDevice when the MAC address is malformed.
+            // getRemoteDevice when the MAC address is malformed. A cancelled attempt is not
+            // reported.
+            if (generation != connectGeneration) return;
             Log.e(TAG, "连接异常: " + e.getMessage());
             e.printStackTrace();
             ZebraSppManager.this.isConnected = false;
@@ -337,6 +362,8 @@ public class ZebraSppManager {
      */
     public void disconnect() {
         Log.i(TAG, "断开SPP连接");
+        // A connect still running is cancelled.
+        connectGeneration++;
         // State is cleared first, so the connection reads as closed even if closing a stream
         // throws.
         isConnected = false;

@@ -105,6 +105,10 @@ public class FenrolinPrintPluginTest {
         // With the link up, start only announces it again.
         assertEquals("success true", call("start", args("blueAddress", GP_FOUND)));
         assertTrue(DartHost.waitUntil(() -> count(connected(GP_FOUND, "GP-2120")) == 2, 3000));
+        // Another printer's address switches to it; a bonded one connects from the bonded list.
+        assertEquals("success true", call("start", args("blueAddress", GP)));
+        assertTrue(heard(connected(GP, "GP-3120TU")));
+        assertEquals(2, count(connected(GP_FOUND, "GP-2120")));
 
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
         assertEquals("success false", call("start", args("blueAddress", null)));
@@ -245,5 +249,6 @@ public class FenrolinPrintPluginTest {
         assertEquals("success true", call("close", null));
         assertEquals(null, Printer.getPortManager());
         assertTrue(!ZebraSppManager.getInstance().isConnected());
+        assertEquals("success false", call("blue_write", args("data", "SELFTEST\r\n".getBytes(StandardCharsets.US_ASCII))));
     }
 }

@@ -1,12 +1,14 @@
 package com.fenrolin.fenrolin_print;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.util.Base64;
 
 import com.common.sdk.command.cpcl.PrinterCPCLHelperTest;
+import com.common.sdk.connect.BTConnection;
 import com.fenrolin.example.DartHost;
 import com.fenrolin.example.StandInPrinters;
 
@@ -15,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.util.concurrent.ArrayBlockingQueue;
@@ -48,5 +51,11 @@ public class HanPrintTest {
                 + "! 0 200 200 8 3\r\nBAR-SENSE\r\n" + raster + "PRINT\r\n";
         assertTrue(DartHost.waitUntil(() -> printer.text().length() == expected.length(), 3000));
         assertEquals(expected, printer.text());
+
+        // A job that fails closes the link it used.
+        BTConnection used = ReflectionHelpers.getStaticField(HanPrint.class, "cachedConnection");
+        HanPrint.printBitmap(MAC, "bm90IGFuIGltYWdl", 2, 1, 1, "", results::add);
+        assertEquals(Boolean.FALSE, results.poll(5, TimeUnit.SECONDS));
+        assertFalse(used.isConnect());
     }
 }

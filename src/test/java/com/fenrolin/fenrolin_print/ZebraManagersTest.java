@@ -3,25 +3,39 @@ package com.fenrolin.fenrolin_print;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothProfile;
 import android.graphics.Bitmap;
 import android.os.Build;
 
 import com.common.sdk.command.cpcl.PrinterCPCLHelperTest;
 import com.fenrolin.example.DartHost;
 import com.fenrolin.example.StandInPrinters;
+import com.zebra.sdk.btleComm.BluetoothLeConnection;
+import com.zebra.sdk.comm.ConnectionException;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
+import java.util.UUID;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
@@ -103,6 +117,62 @@ public class ZebraManagersTest {
         assertTrue(heard("disconnected"));
     }
 
+    /** Drops the manager's link attempt with the given GATT status. */
+    private static void drop(ZebraBleManager manager, int status) {
+        BluetoothGattCallback callback = ReflectionHelpers.getField(manager, "gattCallback");
+        callback.onConnectionStateChange(ReflectionHelpers.getField(manager, "bluetoothGatt"), status,
+                BluetoothProfile.STATE_DISCONNECTED);
+    }
+
+    @Test
+    public void bleLinkDropsRetryFailAndLeaveNothingBehind() {
+        ZebraBleManager manager = ZebraBleManager.getInstance();
+        manager.init(RuntimeEnvironment.getApplication());
+        manager.disconnect();
+        BluetoothDevice plain = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("AC:3F:A4:10:20:41");
+
+        // Every attempt drops before the link is up: the connect fails once the retries are spent.
+        manager.connect(plain.getAddress(), ble);
+        for (int i = 0; i <= ZebraBleManager.MAX_CONNECT_RETRIES; i++) {
+            drop(manager, 133);
+            ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        }
+        assertTrue(heard("failed 连接失败，已达到最大重试次数"));
+
+        // A retry still queued when the user disconnects does not connect again.
+        StandInPrinters.add(MAC, "ZD421", true, false);
+        events.clear();
+        manager.connect(MAC, ble);
+        assertTrue(heard("connected " + MAC + " ZD421"));
+        manager.disconnect();
+        manager.connect(plain.getAddress(), ble);
+        drop(manager, 133);
+        manager.disconnect();
+        shadowOf(plain).setGattConnectionInterceptor(gatt -> {
+            throw new AssertionError("reconnected after disconnect");
+        });
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertFalse(manager.isConnected());
+
+        // After a link that ended normally, a printer without the Zebra service and with nothing
+        // writable is refused, not connected through the old link's characteristic.
+        events.clear();
+        manager.connect(MAC, ble);
+        assertTrue(heard("connected " + MAC + " ZD421"));
+        drop(manager, BluetoothGatt.GATT_SUCCESS);
+        assertTrue(heard("disconnected"));
+        BluetoothGattService other = new BluetoothGattService(UUID.randomUUID(), BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        other.addCharacteristic(new BluetoothGattCharacteristic(UUID.randomUUID(),
+                BluetoothGattCharacteristic.PROPERTY_READ, BluetoothGattCharacteristic.PERMISSION_READ));
+        shadowOf(plain).setGattConnectionInterceptor(gatt -> {
+            shadowOf(gatt).addDiscoverableService(other);
+            gatt.connect();
+        });
+        manager.connect(plain.getAddress(), ble);
+        assertTrue(heard("failed 未找到可写特征"));
+        assertFalse(manager.isConnected());
+    }
+
     @Test
     public void zebraNameRules() {
         assertTrue(ZebraBleManager.isZebraPrinter("zd421-203dpi"));
@@ -151,6 +221,12 @@ public class ZebraManagersTest {
             ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.VANILLA_ICE_CREAM);
         }
         assertEquals(new String(job, StandardCharsets.US_ASCII) + "PRINT\r\n", printer.text());
+        // Connecting again closes the earlier connection.
+        BluetoothLeConnection earlier = ReflectionHelpers.getField(manager, "connection");
+        heard.clear();
+        manager.connect(MAC, callback);
+        assertTrue(DartHost.waitUntil(() -> heard.contains("connected " + MAC), 3000));
+        assertThrows(ConnectionException.class, () -> earlier.write(job));
         manager.disconnect();
         assertFalse(manager.writeData(job));
 
