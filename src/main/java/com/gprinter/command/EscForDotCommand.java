@@ -100,7 +100,8 @@ public class EscForDotCommand extends EscCommand {
             heightPart = 8;
         }
         // Rounds the height up to a multiple of 8, e.g. 30 rows becomes 32. In the 24-dot modes
-        // the last band can then be shorter than 24; it is stretched to 24 on its own pass.
+        // the last band can then be shorter than 24; it is padded with white to 24 on its own
+        // pass.
         final int height = (int) Math.ceil(b.getHeight() / 8f) * 8;
         // The recursion ends because every band cut here is at most heightPart rows tall.
         if (b.getHeight() > heightPart) {

@@ -59,7 +59,8 @@ public class DotCommandUtil {
             {
                 for(int m=0;m<width;m++)
                 {
-                    int g = gray[k*width+m] & 0xFF;
+                    // Diffused error can take the level below 0 or above 255; it is compared as is.
+                    int g = gray[k*width+m];
                     //灰度值>=128 的像素点记为白色，其余记为黑色
                     if (g >= 128)
                     {
@@ -133,9 +134,11 @@ public class DotCommandUtil {
             for (int k = 0; k < bytesPerLine; ++k) {
                 for (int i = 0; i < 8; ++i) {
                     int xPos = k * 8 + i;
-                    // Past the right edge no shift happens. A partial last byte therefore holds
-                    // its pixels in its low bits, and its high bits stay 0.
-                    if (xPos < width) {
+                    // Past the right edge a 0 bit is shifted in, so a partial last byte holds its
+                    // pixels in its high bits, and its low bits stay 0.
+                    if (xPos >= width) {
+                        data[byteCount] = (byte) (data[byteCount] << 1);
+                    } else {
                         grey = pixels[j * width + xPos];
                         // The pixels are already pure black or white, so this test is true only
                         // for black (luminance 0).

@@ -68,22 +68,22 @@ class ReflectionUtil {
             // to "!" removes the "file:" prefix and leaves the jar path.
             jarPath = URLDecoder.decode(resource.getFile(), "UTF-8");
             jarPath = jarPath.substring(5, jarPath.indexOf("!"));
-            JarFile jarFile = new JarFile(jarPath);
-            Enumeration entries = jarFile.entries();
+            try (JarFile jarFile = new JarFile(jarPath)) {
+                Enumeration entries = jarFile.entries();
 
-            while(true) {
-                while(entries.hasMoreElements()) {
-                    entryName = ((JarEntry)entries.nextElement()).getName();
-                    // The prefix match also accepts entries in nested subpackages.
-                    if(entryName.startsWith(path) && entryName.length() > path.length() + 5 && entryName.endsWith(".class")) {
-                        entryName = entryName.replace('/', '.');
-                        // Class.forName loads and initializes each class it finds.
-                        classes.add(Class.forName(entryName.substring(0, entryName.length() - 6)));
+                while(true) {
+                    while(entries.hasMoreElements()) {
+                        entryName = ((JarEntry)entries.nextElement()).getName();
+                        // The prefix match also accepts entries in nested subpackages.
+                        if(entryName.startsWith(path) && entryName.length() > path.length() + 5 && entryName.endsWith(".class")) {
+                            entryName = entryName.replace('/', '.');
+                            // Class.forName loads and initializes each class it finds.
+                            classes.add(Class.forName(entryName.substring(0, entryName.length() - 6)));
+                        }
                     }
-                }
 
-                jarFile.close();
-                break;
+                    break;
+                }
             }
         } else {
             // Outside a jar, every classpath directory holding this package path is scanned, so
@@ -93,7 +93,7 @@ class ReflectionUtil {
 
             while(resources.hasMoreElements()) {
                 resource = (URL)resources.nextElement();
-                directories.add(new File(resource.getFile()));
+                directories.add(new File(URLDecoder.decode(resource.getFile(), "UTF-8")));
             }
 
             Iterator directoryIterator = directories.iterator();

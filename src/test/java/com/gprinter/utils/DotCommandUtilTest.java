@@ -35,6 +35,12 @@ public class DotCommandUtilTest {
         int ditheredDots = countBits(DotCommandUtil.toDotBytes(grey, true));
         assertEquals(0, plainDots);
         assertTrue("dithered dots: " + ditheredDots, ditheredDots > 32 * 32 * 4 / 10 && ditheredDots < 32 * 32 * 6 / 10);
+
+        // A near-white dot that takes a dark neighbour's error above 255 stays white.
+        Bitmap pair = Bitmap.createBitmap(2, 1, Bitmap.Config.ARGB_8888);
+        pair.setPixel(0, 0, Color.rgb(120, 120, 120));
+        pair.setPixel(1, 0, Color.rgb(250, 250, 250));
+        assertArrayEquals(new int[]{0xFF000000, 0xFFFFFFFF}, DotCommandUtil.toBinaryPixels(pair, true));
     }
 
     private static int countBits(byte[] bytes) {
