@@ -19,6 +19,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.provider.DocumentsContract;
 import android.provider.MediaStore;
+import android.text.TextUtils;
 import android.widget.LinearLayout;
 
 import androidx.fragment.app.FragmentManager;
@@ -71,10 +72,16 @@ public class ScanViewActivity
           else if ("com.android.providers.downloads.documents".equals(uri.getAuthority()))
           {
             String documentId = DocumentsContract.getDocumentId(uri);
-            // The document id is parsed as a number and appended to the public downloads uri. A
-            // non-numeric id throws NumberFormatException.
-            Uri downloadUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(documentId).longValue());
-            path = MediaFileUtils.getPathFromUri(this, downloadUri, null, null);
+            // A numeric document id is appended to the public downloads uri. A "raw:" id holds the
+            // file path itself; any other id is resolved through the picked uri.
+            if (documentId.startsWith("raw:")) {
+              path = documentId.substring(4);
+            } else if (!TextUtils.isDigitsOnly(documentId)) {
+              path = MediaFileUtils.getPathFromUri(this, uri, null, null);
+            } else {
+              Uri downloadUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(documentId).longValue());
+              path = MediaFileUtils.getPathFromUri(this, downloadUri, null, null);
+            }
           }
           else if ("com.android.providers.media.documents".equals(uri.getAuthority()))
           {
