@@ -9,6 +9,7 @@ import android.hardware.usb.UsbDeviceConnection;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.os.SystemClock;
 import android.util.Base64;
 
 import com.wellcom.GfpUtils;
@@ -158,15 +159,19 @@ public class Finger
   }
   
   /**
-   * If the first attempt fails, this runs Looper.loop() on the calling thread. About 200 ms later,
-   * the message to myHandler throws, the loop ends, and the exception is swallowed. The device is
-   * then checked again.
+   * If the first attempt fails on myHandler's thread, this runs Looper.loop() there. About 200 ms
+   * later, the message to myHandler throws, the loop ends, and the exception is swallowed. Any
+   * other thread just sleeps 200 ms. The device is then checked again.
    */
   public static int Open(Context context)
   {
     mgfp = new GfpUtils(context.getApplicationContext());
     if (mgfp.b() == 0) {
       return 0;
+    }
+    if (Looper.myLooper() != myHandler.getLooper()) {
+      SystemClock.sleep(200L);
+      return mgfp.b();
     }
     new Thread()
     {

@@ -31,9 +31,7 @@ public class ESC extends PrinterPort {
 
     public static byte[] getFile(Context context) {
         byte[] buffer = null;
-        InputStream test;
-        try {
-            test = context.getResources().getAssets().open("G.bmp");
+        try (InputStream test = context.getResources().getAssets().open("G.bmp")) {
             buffer = new byte[test.available()];
             test.read(buffer);
         } catch (IOException e) {
@@ -330,7 +328,8 @@ public class ESC extends PrinterPort {
             if (number.charAt(i) > '9' || number.charAt(i) < '0')
                 return ERROR;
 
-        if(number.charAt(0)!='0' && number.charAt(1)!='1')
+        // Number system 0 or 1
+        if(number.charAt(0)!='0' && number.charAt(0)!='1')
             return ERROR;
 
         for(int i=0;i<7;i++)
@@ -396,7 +395,7 @@ public class ESC extends PrinterPort {
     public int setQR_ecc(int r) {
         _cmd[0] = 29;
         _cmd[1] = 40;
-        _cmd[2] = 109;
+        _cmd[2] = 107;
         _cmd[3] = 3;
         _cmd[4] = 0;
         _cmd[5] = 49;
@@ -503,12 +502,13 @@ public class ESC extends PrinterPort {
                 }
                 sendData = baos.toByteArray();
                 baos.close();
-                FileOutputStream fos = new FileOutputStream("sdcard/test.bin");
-                fos.write(sendData);
-                fos.close();
                 Log.d("printImage", "cmd_length all: " + sendData.length);
                 sendCtl(sendData, sendData.length);
                 ret = 0;
+                // The copy is kept after the job is sent; a failed write leaves the result as is.
+                try (FileOutputStream fos = new FileOutputStream("sdcard/test.bin")) {
+                    fos.write(sendData);
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();

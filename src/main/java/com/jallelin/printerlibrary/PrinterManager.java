@@ -20,6 +20,7 @@ import com.jallelin.printerlibrary.common.Printer_Params;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
@@ -71,8 +72,7 @@ public class PrinterManager extends PrinterPort {
                 mfile = f;
             }
         }
-        try {
-            FileInputStream fis = new FileInputStream(mfile);
+        try (FileInputStream fis = new FileInputStream(mfile)) {
             // The buffer is sized from available(), and a single read is expected to fill it.
             lens = new byte[fis.available()];
             int len = fis.read(lens);
@@ -405,10 +405,10 @@ public class PrinterManager extends PrinterPort {
         }
         int i = 0;
         // Loops until the firmware version reply contains neither "updata" nor "start", then
-        // returns 0; there is no other exit. An empty reply skips both checks and just waits 300
-        // ms. From the 20th poll on, every non-empty reply power-cycles the printer (off, 250 ms,
-        // on, 500 ms) before it is checked.
-        while (true) {
+        // returns 0; after 40 polls without such a reply it returns -1. An empty reply skips both
+        // checks and just waits 300 ms. From the 20th poll on, every non-empty reply power-cycles
+        // the printer (off, 250 ms, on, 500 ms) before it is checked.
+        while (i < 40) {
             i++;
             String result;
             result = getVersion();
@@ -437,7 +437,7 @@ public class PrinterManager extends PrinterPort {
                 e.printStackTrace();
             }
         }
-
+        return -1;
     }
 
     public boolean connectBle() {
@@ -460,8 +460,8 @@ public class PrinterManager extends PrinterPort {
                 device = bondedDevice;
             }
         }
+        BluetoothSocket socket = null;
         try {
-            BluetoothSocket socket = null;
             InputStream inputStream = null;
             OutputStream outputStream = null;
             Log.d(TAG, "connectBle: " + device.toString());
@@ -488,6 +488,10 @@ public class PrinterManager extends PrinterPort {
         } catch (Exception e) {
             connect = false;
             e.printStackTrace();
+            try {
+                if (socket != null) socket.close();
+            } catch (IOException ignored) {
+            }
         }
         return connect;
     }

@@ -13,6 +13,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -30,7 +33,7 @@ public class FingerTest {
     }
 
     @Test
-    public void capturesMatchesAndBuildsATemplate() {
+    public void capturesMatchesAndBuildsATemplate() throws Exception {
         assertEquals(0, Finger.OpenPower());
         assertEquals(0, Finger.Open(RuntimeEnvironment.getApplication()));
         String[] text = new String[1];
@@ -57,5 +60,15 @@ public class FingerTest {
         assertEquals(3, Finger.Detect());
         assertEquals(0, Finger.ClosePower());
         GfpUtils.placeFinger(null);
+
+        // Opened from a worker thread while the sensor is off, it answers 1 and leaves the main
+        // thread alone.
+        int[] opened = new int[1];
+        Thread worker = new Thread(() -> opened[0] = Finger.Open(RuntimeEnvironment.getApplication()));
+        worker.start();
+        worker.join(5000);
+        assertEquals(1, opened[0]);
+        Thread.sleep(300);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
     }
 }

@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
@@ -71,6 +72,25 @@ public class PrinterManagerTest {
         assertEquals(expected, serial.printer.text());
         // A barcode the printer cannot take is refused before anything is sent.
         assertEquals(-1, manager.printUPCA("0360002914"));
+        // UPC-E takes number systems 0 and 1 only.
+        assertEquals(-1, ESC.getInstance().UPCE_auto("2123456"));
+        int upcE = serial.printer.text().length();
+        ESC.getInstance().UPCE_auto("1234565");
+        assertTrue(DartHost.waitUntil(() -> serial.printer.text().startsWith(text(0x1D, 0x6B, 1) + "1234565", upcE), 3000));
+        ESC.getInstance().setQR_ecc(0x31);
+        assertTrue(DartHost.waitUntil(() -> serial.printer.text().endsWith(text(0x1D, 0x28, 0x6B, 3, 0, 0x31, 0x45, 0x31)), 3000));
+
+        // Without the folder for its copy, an image is still sent.
+        File copies = new File("sdcard");
+        File aside = new File("sdcard-aside");
+        assertTrue(copies.renameTo(aside));
+        try {
+            int sent = serial.printer.text().length();
+            assertEquals(0, manager.PrintBitmap(PrinterCPCLHelperTest.halfBlack()));
+            assertTrue(DartHost.waitUntil(() -> serial.printer.text().length() > sent, 3000));
+        } finally {
+            assertTrue(aside.renameTo(copies));
+        }
     }
 
     @Test
