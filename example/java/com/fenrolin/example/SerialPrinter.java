@@ -15,6 +15,8 @@ import java.io.Closeable;
 public final class SerialPrinter implements Closeable {
     private static final int O_RDWR = 2;
     private static final int O_NOCTTY = 0400;
+    private static final int O_NONBLOCK = 04000;
+    private static final short POLLIN = 1;
 
     interface LibC extends Library {
         LibC INSTANCE = Native.load("c", LibC.class);
@@ -39,6 +41,8 @@ public final class SerialPrinter implements Closeable {
 
         long write(int fd, byte[] buffer, long count);
 
+        int poll(Pointer fds, long count, int timeout);
+
         int close(int fd);
     }
 
@@ -46,10 +50,12 @@ public final class SerialPrinter implements Closeable {
     private final int master;
     private final int slave;
     private final String path;
+    private boolean closed;
 
     public SerialPrinter() {
         LibC libc = LibC.INSTANCE;
-        master = libc.posix_openpt(O_RDWR | O_NOCTTY);
+        // Non-blocking, so that a read of the master takes all that the app has written and no more.
+        master = libc.posix_openpt(O_RDWR | O_NOCTTY | O_NONBLOCK);
         if (master < 0 || libc.grantpt(master) != 0 || libc.unlockpt(master) != 0) {
             throw new IllegalStateException("no pseudo-terminal");
         }
@@ -60,18 +66,34 @@ public final class SerialPrinter implements Closeable {
         libc.tcgetattr(slave, termios);
         libc.cfmakeraw(termios);
         libc.tcsetattr(slave, 0, termios);
+        printer.lines.add(this::drain);
         Thread line = new Thread(() -> {
-            byte[] chunk = new byte[4096];
-            long length;
-            while ((length = libc.read(master, chunk, chunk.length)) > 0) {
-                byte[] reply = printer.take(chunk, (int) length);
-                if (reply != null) {
-                    libc.write(master, reply, reply.length);
+            Memory wanted = new Memory(8);
+            wanted.setInt(0, master);
+            wanted.setShort(4, POLLIN);
+            while (libc.poll(wanted, 1, -1) >= 0) {
+                synchronized (printer) {
+                    if (closed) {
+                        return;
+                    }
+                    drain();
                 }
             }
         }, "serial printer " + path);
         line.setDaemon(true);
         line.start();
+    }
+
+    /** Takes in what has arrived, answering each request that has a reply. */
+    private void drain() {
+        byte[] chunk = new byte[4096];
+        long length;
+        while ((length = LibC.INSTANCE.read(master, chunk, chunk.length)) > 0) {
+            byte[] reply = printer.take(chunk, (int) length);
+            if (reply != null) {
+                LibC.INSTANCE.write(master, reply, reply.length);
+            }
+        }
     }
 
     /** The serial device the app opens. */
@@ -81,7 +103,11 @@ public final class SerialPrinter implements Closeable {
 
     @Override
     public void close() {
-        LibC.INSTANCE.close(slave);
-        LibC.INSTANCE.close(master);
+        synchronized (printer) {
+            closed = true;
+            printer.lines.clear();
+            LibC.INSTANCE.close(slave);
+            LibC.INSTANCE.close(master);
+        }
     }
 }

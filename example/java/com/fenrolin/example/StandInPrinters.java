@@ -24,8 +24,9 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
+import java.io.PipedOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -33,6 +34,8 @@ import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * Stand-in Bluetooth printers on Robolectric's adapter. Each records the bytes that reach it over
@@ -55,6 +58,8 @@ public final class StandInPrinters {
         public boolean writable = true;
         private final ByteArrayOutputStream received = new ByteArrayOutputStream();
         private final Map<String, byte[]> replies = new ConcurrentHashMap<>();
+        /** Each takes in what the app has written to a line and the printer has not read yet. */
+        final List<Runnable> lines = new CopyOnWriteArrayList<>();
         private int answeredUpTo;
 
         Printer(BluetoothDevice device, boolean le) {
@@ -67,7 +72,11 @@ public final class StandInPrinters {
             replies.put(new String(request, StandardCharsets.ISO_8859_1), reply);
         }
 
+        /** All that the app has written to the printer so far. */
         public synchronized byte[] received() {
+            for (Runnable line : lines) {
+                line.run();
+            }
             return received.toByteArray();
         }
 
@@ -79,7 +88,7 @@ public final class StandInPrinters {
         synchronized byte[] take(byte[] chunk, int length) {
             received.write(chunk, 0, length);
             packets.add(length);
-            String unanswered = text().substring(answeredUpTo);
+            String unanswered = new String(received.toByteArray(), StandardCharsets.ISO_8859_1).substring(answeredUpTo);
             for (Map.Entry<String, byte[]> entry : replies.entrySet()) {
                 int at = unanswered.indexOf(entry.getKey());
                 if (at >= 0) {
@@ -225,32 +234,33 @@ public final class StandInPrinters {
             }
             return socket;
         }
-        Thread link = new Thread(() -> {
-            InputStream fromApp = shadow.getOutputStreamSink();
-            byte[] chunk = new byte[4096];
-            while (true) {
-                try {
-                    int length = fromApp.read(chunk);
-                    if (length < 0) {
-                        return;
-                    }
-                    byte[] reply = printer.take(chunk, length);
-                    if (reply != null) {
-                        shadow.getInputStreamFeeder().write(reply);
-                        shadow.getInputStreamFeeder().flush();
-                    }
-                } catch (IOException e) {
-                    // The app's writing thread has ended; wait for the next one.
-                    try {
-                        Thread.sleep(20);
-                    } catch (InterruptedException stop) {
-                        return;
-                    }
+        // The printer takes each write as the app makes it; replies go back on the printer's own thread.
+        ExecutorService answers = Executors.newSingleThreadExecutor(task -> {
+            Thread thread = new Thread(task, "printer " + device.getAddress());
+            thread.setDaemon(true);
+            return thread;
+        });
+        shadow.setOutputStream(new PipedOutputStream() {
+            @Override
+            public void write(int b) {
+                write(new byte[] {(byte) b}, 0, 1);
+            }
+
+            @Override
+            public void write(byte[] bytes, int offset, int length) {
+                byte[] reply = printer.take(Arrays.copyOfRange(bytes, offset, offset + length), length);
+                if (reply != null) {
+                    answers.execute(() -> {
+                        try {
+                            shadow.getInputStreamFeeder().write(reply);
+                            shadow.getInputStreamFeeder().flush();
+                        } catch (IOException e) {
+                            // The app no longer reads this socket.
+                        }
+                    });
                 }
             }
-        }, "printer " + device.getAddress());
-        link.setDaemon(true);
-        link.start();
+        });
         return socket;
     }
 }
