@@ -9,12 +9,6 @@ import io.flutter.plugin.common.MethodChannel;
  * Handler of the device channel: hands each call to MainActivity.onGetSdkInt.
  */
 public final class DeviceCallHandler implements MethodChannel.MethodCallHandler {
-    public final int mode;
-
-    public DeviceCallHandler(int mode) {
-        this.mode = mode;
-    }
-
     @Override
     public final void onMethodCall(MethodCall call, MethodChannel.Result result) {
         MainActivity.onGetSdkInt(call, result);

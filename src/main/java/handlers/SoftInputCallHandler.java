@@ -9,11 +9,9 @@ import io.flutter.plugin.common.MethodChannel;
  * Handler of the soft_input channel: hands each call to MainActivity.handleSoftInputCall.
  */
 public final class SoftInputCallHandler implements MethodChannel.MethodCallHandler {
-    public final int mode;
     public final MainActivity activity;
 
-    public SoftInputCallHandler(int mode, MainActivity activity) {
-        this.mode = mode;
+    public SoftInputCallHandler(MainActivity activity) {
         this.activity = activity;
     }
 

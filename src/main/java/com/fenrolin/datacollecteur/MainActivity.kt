@@ -39,8 +39,7 @@ class MainActivity : FlutterActivity() {
             val imm = activity.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
             val view = activity.currentFocus
             if (view != null) {
-                // 1 is InputMethodManager.SHOW_IMPLICIT.
-                imm.showSoftInput(view, 1)
+                imm.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT)
             }
         }
 
@@ -57,9 +56,9 @@ class MainActivity : FlutterActivity() {
                 imm.hideSoftInputFromWindow(windowToken, InputMethodManager.HIDE_NOT_ALWAYS)
             }
 
-            val localView: View? =  activity.currentFocus
-            if (localView != null) {
-                imm.hideSoftInputFromWindow(localView.windowToken, InputMethodManager.HIDE_NOT_ALWAYS)
+            val focusedView: View? = activity.currentFocus
+            if (focusedView != null) {
+                imm.hideSoftInputFromWindow(focusedView.windowToken, InputMethodManager.HIDE_NOT_ALWAYS)
             }
         }
 
@@ -94,12 +93,12 @@ class MainActivity : FlutterActivity() {
 
         // 设备信息通道
         MethodChannel(flutterEngine.dartExecutor.binaryMessenger, DEVICE_CHANNEL).setMethodCallHandler(
-            DeviceCallHandler(1)
+            DeviceCallHandler()
         )
 
         // 软键盘控制通道
         MethodChannel(flutterEngine.dartExecutor.binaryMessenger, SOFT_INPUT_CHANNEL).setMethodCallHandler(
-            SoftInputCallHandler(1, this)
+            SoftInputCallHandler(this)
         )
     }
 }
