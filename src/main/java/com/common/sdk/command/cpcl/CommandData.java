@@ -189,7 +189,7 @@ public class CommandData {
     }
 
     public static byte[] getPaperTypeCPCLCommand(int i) {
-        return new byte[]{(byte) 27, (byte) 99, (byte) 48, (byte) i};
+        return new byte[]{27, 99, 48, (byte) i};
     }
 
     public static byte[] getPaperTypeCPCLPlus(int i) {
@@ -217,7 +217,7 @@ public class CommandData {
     }
 
     public static byte[] getPrinterStatusCommand() {
-        return new byte[]{0x1B, (byte) 0x68};
+        return new byte[]{0x1B, 0x68};
     }
 
     public static byte[] getPrinterVersionCommand() {

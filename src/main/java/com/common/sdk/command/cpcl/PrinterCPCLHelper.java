@@ -22,7 +22,7 @@ import java.util.List;
 
 import kotlin.collections.ArraysKt;
 
-import intrinsics.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * CPCL模式相关的数据操作
@@ -36,7 +36,7 @@ public final class PrinterCPCLHelper implements Serializable {
     private String mLanguageEncode;
 
     public PrinterCPCLHelper(BaseConnection baseConnection) {
-        Checks.checkNotNullParameter("baseConnection", baseConnection);
+        Intrinsics.checkNotNullParameter(baseConnection, "baseConnection");
         this.mBaseConnection = baseConnection;
         // Default encoding for all text bytes and width estimates until encoding() replaces it.
         this.mLanguageEncode = "gb2312";
@@ -60,7 +60,7 @@ public final class PrinterCPCLHelper implements Serializable {
      * @return 未连接对象时也返回 true，仅写入失败时返回 false
      */
     public final boolean writeData(byte[] data) {
-        Checks.checkNotNullParameter("data", data);
+        Intrinsics.checkNotNullParameter(data, "data");
         boolean bRet = true;
         if (mBaseConnection != null && !mBaseConnection.writeData(data)) {
             bRet = false;
@@ -93,7 +93,7 @@ public final class PrinterCPCLHelper implements Serializable {
             return false;
         }
         byte[] cutCommand = CommandData.getCUTCommand(position);
-        Checks.checkNotNullExpressionValue("getCUTCommand(...)", cutCommand);
+        Intrinsics.checkNotNullExpressionValue(cutCommand, "getCUTCommand(...)");
         return writeData(cutCommand);
     }
 
@@ -105,7 +105,7 @@ public final class PrinterCPCLHelper implements Serializable {
             return false;
         }
         byte[] printCommand = CommandData.getPrintCommand();
-        Checks.checkNotNullExpressionValue("getPrintCommand(...)", printCommand);
+        Intrinsics.checkNotNullExpressionValue(printCommand, "getPrintCommand(...)");
         return writeData(printCommand);
     }
 
@@ -117,7 +117,7 @@ public final class PrinterCPCLHelper implements Serializable {
             return false;
         }
         byte[] printSelfCommand = CommandData.getPrintSelfCommand();
-        Checks.checkNotNullExpressionValue("getPrintSelfCommand(...)", printSelfCommand);
+        Intrinsics.checkNotNullExpressionValue(printSelfCommand, "getPrintSelfCommand(...)");
         return writeData(printSelfCommand);
     }
 
@@ -129,7 +129,7 @@ public final class PrinterCPCLHelper implements Serializable {
             return false;
         }
         byte[] formCommand = CommandData.getFormCommand();
-        Checks.checkNotNullExpressionValue("getFormCommand(...)", formCommand);
+        Intrinsics.checkNotNullExpressionValue(formCommand, "getFormCommand(...)");
         return writeData(formCommand);
     }
 
@@ -141,7 +141,7 @@ public final class PrinterCPCLHelper implements Serializable {
             return false;
         }
         byte[] poPrintCommand = CommandData.getPoPrintCommand();
-        Checks.checkNotNullExpressionValue("getPoPrintCommand(...)", poPrintCommand);
+        Intrinsics.checkNotNullExpressionValue(poPrintCommand, "getPoPrintCommand(...)");
         return writeData(poPrintCommand);
     }
 
@@ -151,12 +151,12 @@ public final class PrinterCPCLHelper implements Serializable {
      * @param back 走纸距离
      */
     public final boolean backFeed(String back) {
-        Checks.checkNotNullParameter("backFeed", back);
+        Intrinsics.checkNotNullParameter(back, "backFeed");
         if (!isConnected()) {
             return false;
         }
         byte[] backFeedCommand = CommandData.getBackFeedCommand(back);
-        Checks.checkNotNullExpressionValue("getBackFeedCommand(...)", backFeedCommand);
+        Intrinsics.checkNotNullExpressionValue(backFeedCommand, "getBackFeedCommand(...)");
         return writeData(backFeedCommand);
     }
 
@@ -170,7 +170,7 @@ public final class PrinterCPCLHelper implements Serializable {
             return false;
         }
         byte[] openEndStaticCommand = CommandData.getOpenEndStaticCommand(value);
-        Checks.checkNotNullExpressionValue("getOpenEndStaticCommand(...)", openEndStaticCommand);
+        Intrinsics.checkNotNullExpressionValue(openEndStaticCommand, "getOpenEndStaticCommand(...)");
         return writeData(openEndStaticCommand);
     }
 
@@ -180,12 +180,12 @@ public final class PrinterCPCLHelper implements Serializable {
      * @param country 国家字符集代码
      */
     public final boolean country(String country) {
-        Checks.checkNotNullParameter("country", country);
+        Intrinsics.checkNotNullParameter(country, "country");
         if (!isConnected()) {
             return false;
         }
         byte[] countryCommand = CommandData.getCountryCommand(country);
-        Checks.checkNotNullExpressionValue("getCountryCommand(...)", countryCommand);
+        Intrinsics.checkNotNullExpressionValue(countryCommand, "getCountryCommand(...)");
         return writeData(countryCommand);
     }
 
@@ -201,16 +201,16 @@ public final class PrinterCPCLHelper implements Serializable {
      * @param width 线条的宽度
      */
     public final boolean box(String x0, String y0, String x1, String y1, String width) {
-        Checks.checkNotNullParameter("x0", x0);
-        Checks.checkNotNullParameter("y0", y0);
-        Checks.checkNotNullParameter("x1", x1);
-        Checks.checkNotNullParameter("y1", y1);
-        Checks.checkNotNullParameter("width", width);
+        Intrinsics.checkNotNullParameter(x0, "x0");
+        Intrinsics.checkNotNullParameter(y0, "y0");
+        Intrinsics.checkNotNullParameter(x1, "x1");
+        Intrinsics.checkNotNullParameter(y1, "y1");
+        Intrinsics.checkNotNullParameter(width, "width");
         if (!isConnected()) {
             return false;
         }
         byte[] boxCommand = CommandData.getBoxCommand(x0, y0, x1, y1, width);
-        Checks.checkNotNullExpressionValue("getBoxCommand(...)", boxCommand);
+        Intrinsics.checkNotNullExpressionValue(boxCommand, "getBoxCommand(...)");
         return writeData(boxCommand);
     }
 
@@ -224,16 +224,16 @@ public final class PrinterCPCLHelper implements Serializable {
      * @param width 线段的宽度
      */
     public final boolean inverseLine(String x0, String y0, String xEnd, String yEnd, String width) {
-        Checks.checkNotNullParameter("x0", x0);
-        Checks.checkNotNullParameter("y0", y0);
-        Checks.checkNotNullParameter("x1", xEnd);
-        Checks.checkNotNullParameter("y1", yEnd);
-        Checks.checkNotNullParameter("width", width);
+        Intrinsics.checkNotNullParameter(x0, "x0");
+        Intrinsics.checkNotNullParameter(y0, "y0");
+        Intrinsics.checkNotNullParameter(xEnd, "x1");
+        Intrinsics.checkNotNullParameter(yEnd, "y1");
+        Intrinsics.checkNotNullParameter(width, "width");
         if (!isConnected()) {
             return false;
         }
         byte[] inverseLineCommand = CommandData.getInverseLineCommand(x0, y0, xEnd, yEnd, width);
-        Checks.checkNotNullExpressionValue("getInverseLineCommand(...)", inverseLineCommand);
+        Intrinsics.checkNotNullExpressionValue(inverseLineCommand, "getInverseLineCommand(...)");
         return writeData(inverseLineCommand);
     }
 
@@ -247,16 +247,16 @@ public final class PrinterCPCLHelper implements Serializable {
      * @param width 线条粗细
      */
     public final boolean line(String x0, String y0, String xEnd, String yEnd, String width) {
-        Checks.checkNotNullParameter("x0", x0);
-        Checks.checkNotNullParameter("y0", y0);
-        Checks.checkNotNullParameter("x1", xEnd);
-        Checks.checkNotNullParameter("y1", yEnd);
-        Checks.checkNotNullParameter("width", width);
+        Intrinsics.checkNotNullParameter(x0, "x0");
+        Intrinsics.checkNotNullParameter(y0, "y0");
+        Intrinsics.checkNotNullParameter(xEnd, "x1");
+        Intrinsics.checkNotNullParameter(yEnd, "y1");
+        Intrinsics.checkNotNullParameter(width, "width");
         if (!isConnected()) {
             return false;
         }
         byte[] lineCommand = CommandData.getLineCommand(x0, y0, xEnd, yEnd, width);
-        Checks.checkNotNullExpressionValue("getLineCommand(...)", lineCommand);
+        Intrinsics.checkNotNullExpressionValue(lineCommand, "getLineCommand(...)");
         return writeData(lineCommand);
     }
 
@@ -273,17 +273,17 @@ public final class PrinterCPCLHelper implements Serializable {
      * @param data        欲打印的数据
      */
     public final boolean printQR(CPCLBarcodeEnum barcodeEnum, String x, String y, String m, String u, String data) {
-        Checks.checkNotNullParameter("command", barcodeEnum);
-        Checks.checkNotNullParameter("x", x);
-        Checks.checkNotNullParameter("y", y);
-        Checks.checkNotNullParameter("m", m);
-        Checks.checkNotNullParameter("u", u);
-        Checks.checkNotNullParameter("data", data);
+        Intrinsics.checkNotNullParameter(barcodeEnum, "command");
+        Intrinsics.checkNotNullParameter(x, "x");
+        Intrinsics.checkNotNullParameter(y, "y");
+        Intrinsics.checkNotNullParameter(m, "m");
+        Intrinsics.checkNotNullParameter(u, "u");
+        Intrinsics.checkNotNullParameter(data, "data");
         if (!isConnected()) {
             return false;
         }
         byte[] qrCodeCommand = CommandData.getQRCodeCommand(barcodeEnum, x, y, m, u, data);
-        Checks.checkNotNullExpressionValue("getQRCodeCommand(...)", qrCodeCommand);
+        Intrinsics.checkNotNullExpressionValue(qrCodeCommand, "getQRCodeCommand(...)");
         return writeData(qrCodeCommand);
     }
 
@@ -300,19 +300,19 @@ public final class PrinterCPCLHelper implements Serializable {
      * @param data         欲列印的资料
      */
     public final boolean printPDF417(CPCLBarcodeEnum cpclctmmEnum, String x, String y, String xd, String yd, String c, String s, String data) {
-        Checks.checkNotNullParameter("command", cpclctmmEnum);
-        Checks.checkNotNullParameter("x", x);
-        Checks.checkNotNullParameter("y", y);
-        Checks.checkNotNullParameter("xd", xd);
-        Checks.checkNotNullParameter("yd", yd);
-        Checks.checkNotNullParameter("c", c);
-        Checks.checkNotNullParameter("s", s);
-        Checks.checkNotNullParameter("data", data);
+        Intrinsics.checkNotNullParameter(cpclctmmEnum, "command");
+        Intrinsics.checkNotNullParameter(x, "x");
+        Intrinsics.checkNotNullParameter(y, "y");
+        Intrinsics.checkNotNullParameter(xd, "xd");
+        Intrinsics.checkNotNullParameter(yd, "yd");
+        Intrinsics.checkNotNullParameter(c, "c");
+        Intrinsics.checkNotNullParameter(s, "s");
+        Intrinsics.checkNotNullParameter(data, "data");
         if (!isConnected()) {
             return false;
         }
         byte[] pdf417Command = CommandData.getPDF417Command(cpclctmmEnum, x, y, xd, yd, c, s, data);
-        Checks.checkNotNullExpressionValue("getPDF417Command(...)", pdf417Command);
+        Intrinsics.checkNotNullExpressionValue(pdf417Command, "getPDF417Command(...)");
         return writeData(pdf417Command);
     }
 
@@ -330,19 +330,19 @@ public final class PrinterCPCLHelper implements Serializable {
      * @param text        条码下方文字设置
      */
     public final boolean barcode(CPCLBarcodeEnum barcodeEnum, String type, String width, String ratio, String height, String x, String y, String data, BarcodeUnderText text) {
-        Checks.checkNotNullParameter("command", barcodeEnum);
-        Checks.checkNotNullParameter("type", type);
-        Checks.checkNotNullParameter("width", width);
-        Checks.checkNotNullParameter("ratio", ratio);
-        Checks.checkNotNullParameter("height", height);
-        Checks.checkNotNullParameter("x", x);
-        Checks.checkNotNullParameter("y", y);
-        Checks.checkNotNullParameter("data", data);
+        Intrinsics.checkNotNullParameter(barcodeEnum, "command");
+        Intrinsics.checkNotNullParameter(type, "type");
+        Intrinsics.checkNotNullParameter(width, "width");
+        Intrinsics.checkNotNullParameter(ratio, "ratio");
+        Intrinsics.checkNotNullParameter(height, "height");
+        Intrinsics.checkNotNullParameter(x, "x");
+        Intrinsics.checkNotNullParameter(y, "y");
+        Intrinsics.checkNotNullParameter(data, "data");
         if (!isConnected()) {
             return false;
         }
         byte[] barcodeCommand = CommandData.getBarcodeCommand(barcodeEnum, type, width, ratio, height, x, y, data, text);
-        Checks.checkNotNullExpressionValue("getBarcodeCommand(...)", barcodeCommand);
+        Intrinsics.checkNotNullExpressionValue(barcodeCommand, "getBarcodeCommand(...)");
         return writeData(barcodeCommand);
     }
 
@@ -358,19 +358,19 @@ public final class PrinterCPCLHelper implements Serializable {
      * @param data      欲打印的数据
      */
     public final boolean printTL(String x, String y, String font, int lineHigh, String lineSpace, String width, String data) {
-        Checks.checkNotNullParameter("x", x);
-        Checks.checkNotNullParameter("y", y);
-        Checks.checkNotNullParameter("font", font);
-        Checks.checkNotNullParameter("lineSpace", lineSpace);
-        Checks.checkNotNullParameter("width", width);
-        Checks.checkNotNullParameter("data", data);
+        Intrinsics.checkNotNullParameter(x, "x");
+        Intrinsics.checkNotNullParameter(y, "y");
+        Intrinsics.checkNotNullParameter(font, "font");
+        Intrinsics.checkNotNullParameter(lineSpace, "lineSpace");
+        Intrinsics.checkNotNullParameter(width, "width");
+        Intrinsics.checkNotNullParameter(data, "data");
         if (!isConnected()) {
             return false;
         }
         // Text is converted with the current encoding, so a later encoding() call changes how the
         // same string is sent.
         byte[] tlCommand = CommandData.getTLCommand(lineHigh, font, x, y, lineSpace, width, data, mLanguageEncode);
-        Checks.checkNotNullExpressionValue("getTLCommand(...)", tlCommand);
+        Intrinsics.checkNotNullExpressionValue(tlCommand, "getTLCommand(...)");
         return writeData(tlCommand);
     }
 
@@ -386,14 +386,14 @@ public final class PrinterCPCLHelper implements Serializable {
      * @param text                     欲打印的文字数据
      */
     public final boolean printTextPro(CPCLTextEnum textEnum, String font, int horizontalMultiplication, int verticalMultiplication, int x, int y, String text) {
-        Checks.checkNotNullParameter("command", textEnum);
-        Checks.checkNotNullParameter("fontName", font);
-        Checks.checkNotNullParameter("data", text);
+        Intrinsics.checkNotNullParameter(textEnum, "command");
+        Intrinsics.checkNotNullParameter(font, "fontName");
+        Intrinsics.checkNotNullParameter(text, "data");
         if (!isConnected()) {
             return false;
         }
         byte[] textFontCommand = CommandData.getTextFontCommand(textEnum, font, horizontalMultiplication, verticalMultiplication, x, y, text, mLanguageEncode);
-        Checks.checkNotNullExpressionValue("getTextFontCommand(...)", textFontCommand);
+        Intrinsics.checkNotNullExpressionValue(textFontCommand, "getTextFontCommand(...)");
         return writeData(textFontCommand);
     }
 
@@ -405,12 +405,12 @@ public final class PrinterCPCLHelper implements Serializable {
      * @param contrast 浓度值
      */
     public final boolean contrast(String contrast) {
-        Checks.checkNotNullParameter("contrast", contrast);
+        Intrinsics.checkNotNullParameter(contrast, "contrast");
         if (!isConnected()) {
             return false;
         }
         byte[] contrastCommand = CommandData.getContrastCommand(contrast);
-        Checks.checkNotNullExpressionValue("getContrastCommand(...)", contrastCommand);
+        Intrinsics.checkNotNullExpressionValue(contrastCommand, "getContrastCommand(...)");
         return writeData(contrastCommand);
     }
 
@@ -420,12 +420,12 @@ public final class PrinterCPCLHelper implements Serializable {
      * @param time 鸣叫时长
      */
     public final boolean beep(String time) {
-        Checks.checkNotNullParameter("beep", time);
+        Intrinsics.checkNotNullParameter(time, "beep");
         if (!isConnected()) {
             return false;
         }
         byte[] beepCommand = CommandData.getBeepCommand(time);
-        Checks.checkNotNullExpressionValue("getBeepCommand(...)", beepCommand);
+        Intrinsics.checkNotNullExpressionValue(beepCommand, "getBeepCommand(...)");
         return writeData(beepCommand);
     }
 
@@ -435,12 +435,12 @@ public final class PrinterCPCLHelper implements Serializable {
      * @param value 页面宽度
      */
     public final boolean pageWidth(String value) {
-        Checks.checkNotNullParameter("pw", value);
+        Intrinsics.checkNotNullParameter(value, "pw");
         if (!isConnected()) {
             return false;
         }
         byte[] pwCommand = CommandData.getPWCommand(value);
-        Checks.checkNotNullExpressionValue("getPWCommand(...)", pwCommand);
+        Intrinsics.checkNotNullExpressionValue(pwCommand, "getPWCommand(...)");
         return writeData(pwCommand);
     }
 
@@ -450,12 +450,12 @@ public final class PrinterCPCLHelper implements Serializable {
      * @param value 速度值
      */
     public final boolean speed(String value) {
-        Checks.checkNotNullParameter("speed", value);
+        Intrinsics.checkNotNullParameter(value, "speed");
         if (!isConnected()) {
             return false;
         }
         byte[] speedCommand = CommandData.getSpeedCommand(value);
-        Checks.checkNotNullExpressionValue("getSpeedCommand(...)", speedCommand);
+        Intrinsics.checkNotNullExpressionValue(speedCommand, "getSpeedCommand(...)");
         return writeData(speedCommand);
     }
 
@@ -472,17 +472,17 @@ public final class PrinterCPCLHelper implements Serializable {
      * @param data     欲打印的文字数据
      */
     public final boolean text(CPCLTextEnum textEnum, String font, String size, String x, String y, String data) {
-        Checks.checkNotNullParameter("textEnum", textEnum);
-        Checks.checkNotNullParameter("font", font);
-        Checks.checkNotNullParameter("size", size);
-        Checks.checkNotNullParameter("x", x);
-        Checks.checkNotNullParameter("y", y);
-        Checks.checkNotNullParameter("data", data);
+        Intrinsics.checkNotNullParameter(textEnum, "textEnum");
+        Intrinsics.checkNotNullParameter(font, "font");
+        Intrinsics.checkNotNullParameter(size, "size");
+        Intrinsics.checkNotNullParameter(x, "x");
+        Intrinsics.checkNotNullParameter(y, "y");
+        Intrinsics.checkNotNullParameter(data, "data");
         if (!isConnected()) {
             return false;
         }
         byte[] textCommand = CommandData.getTextCommand(textEnum, font, size, x, y, data, mLanguageEncode);
-        Checks.checkNotNullExpressionValue("getTextCommand(...)", textCommand);
+        Intrinsics.checkNotNullExpressionValue(textCommand, "getTextCommand(...)");
         return writeData(textCommand);
     }
 
@@ -493,13 +493,13 @@ public final class PrinterCPCLHelper implements Serializable {
      * @param y 纵向放大倍数
      */
     public final boolean setMag(String x, String y) {
-        Checks.checkNotNullParameter("width", x);
-        Checks.checkNotNullParameter("height", y);
+        Intrinsics.checkNotNullParameter(x, "width");
+        Intrinsics.checkNotNullParameter(y, "height");
         if (!isConnected()) {
             return false;
         }
         byte[] magCommand = CommandData.getMagCommand(x, y);
-        Checks.checkNotNullExpressionValue("getMagCommand(...)", magCommand);
+        Intrinsics.checkNotNullExpressionValue(magCommand, "getMagCommand(...)");
         return writeData(magCommand);
     }
 
@@ -509,12 +509,12 @@ public final class PrinterCPCLHelper implements Serializable {
      * @param align 对齐方式
      */
     public final boolean align(CPCLAlignEnum align) {
-        Checks.checkNotNullParameter("align", align);
+        Intrinsics.checkNotNullParameter(align, "align");
         if (!isConnected()) {
             return false;
         }
         byte[] alignCommand = CommandData.getAlignCommand(align);
-        Checks.checkNotNullExpressionValue("getAlignCommand(...)", alignCommand);
+        Intrinsics.checkNotNullExpressionValue(alignCommand, "getAlignCommand(...)");
         return writeData(alignCommand);
     }
 
@@ -528,12 +528,12 @@ public final class PrinterCPCLHelper implements Serializable {
      * @param format 底纹内容
      */
     public final boolean printBackground(int x, int y, int w, int h, String format) {
-        Checks.checkNotNullParameter("data", format);
+        Intrinsics.checkNotNullParameter(format, "data");
         if (!isConnected()) {
             return false;
         }
         byte[] backgroundCommand = CommandData.getBackgroundCommand(x, y, w, h, format, mLanguageEncode);
-        Checks.checkNotNullExpressionValue("getBackgroundCommand(...)", backgroundCommand);
+        Intrinsics.checkNotNullExpressionValue(backgroundCommand, "getBackgroundCommand(...)");
         return writeData(backgroundCommand);
     }
 
@@ -550,8 +550,8 @@ public final class PrinterCPCLHelper implements Serializable {
      * @param threshold 图像处理参数
      */
     public final boolean printBitmapCPCL(Bitmap bitmap, int x, int y, ImageTypeEnum type, int mode, int threshold) {
-        Checks.checkNotNullParameter("bitmap", bitmap);
-        Checks.checkNotNullParameter("type", type);
+        Intrinsics.checkNotNullParameter(bitmap, "bitmap");
+        Intrinsics.checkNotNullParameter(type, "type");
         if (!isConnected()) {
             return false;
         }
@@ -624,10 +624,10 @@ public final class PrinterCPCLHelper implements Serializable {
      * @param fontStyle 位标志：1 加粗，2 下划线，4 横向放大，8 纵向放大
      */
     public final boolean printCodepageTextCPCL(CPCLTextEnum textEnum, int h, String x, String y, String str, int fontStyle) {
-        Checks.checkNotNullParameter("command", textEnum);
-        Checks.checkNotNullParameter("x", x);
-        Checks.checkNotNullParameter("y", y);
-        Checks.checkNotNullParameter("data", str);
+        Intrinsics.checkNotNullParameter(textEnum, "command");
+        Intrinsics.checkNotNullParameter(x, "x");
+        Intrinsics.checkNotNullParameter(y, "y");
+        Intrinsics.checkNotNullParameter(str, "data");
         if (!isConnected()) {
             return false;
         }
@@ -724,12 +724,12 @@ public final class PrinterCPCLHelper implements Serializable {
      * @param x 0取消加粗，1加粗
      */
     public final boolean setBold(String x) {
-        Checks.checkNotNullParameter("bold", x);
+        Intrinsics.checkNotNullParameter(x, "bold");
         if (!isConnected()) {
             return false;
         }
         byte[] boldCommand = CommandData.getBoldCommand(x);
-        Checks.checkNotNullExpressionValue("getBoldCommand(...)", boldCommand);
+        Intrinsics.checkNotNullExpressionValue(boldCommand, "getBoldCommand(...)");
         return writeData(boldCommand);
     }
 
@@ -743,7 +743,7 @@ public final class PrinterCPCLHelper implements Serializable {
             return false;
         }
         byte[] underLineCommand = CommandData.getUnderLineCommand(enable);
-        Checks.checkNotNullExpressionValue("getUnderLineCommand(...)", underLineCommand);
+        Intrinsics.checkNotNullExpressionValue(underLineCommand, "getUnderLineCommand(...)");
         return writeData(underLineCommand);
     }
 
@@ -760,9 +760,9 @@ public final class PrinterCPCLHelper implements Serializable {
      * @param data         欲列印资料
      */
     public final boolean autLine(String x, String y, int printWidth, int cpclTextSize, boolean slant, boolean magnifier, String data) {
-        Checks.checkNotNullParameter("x", x);
-        Checks.checkNotNullParameter("y", y);
-        Checks.checkNotNullParameter("str", data);
+        Intrinsics.checkNotNullParameter(x, "x");
+        Intrinsics.checkNotNullParameter(y, "y");
+        Intrinsics.checkNotNullParameter(data, "str");
         ArrayList<String> stringList = new ArrayList<>();
         int pixSet = 0;
         // 只有 3、4、8、55 号字体直接使用，其余都用 8 号字体
@@ -876,10 +876,10 @@ public final class PrinterCPCLHelper implements Serializable {
      * @param text      欲打印的文字数据
      */
     public final boolean autLinePlus(String x, String y, String width, int height, boolean slant, boolean magnifier, String text) {
-        Checks.checkNotNullParameter("x", x);
-        Checks.checkNotNullParameter("y", y);
-        Checks.checkNotNullParameter("width", width);
-        Checks.checkNotNullParameter("str", text);
+        Intrinsics.checkNotNullParameter(x, "x");
+        Intrinsics.checkNotNullParameter(y, "y");
+        Intrinsics.checkNotNullParameter(width, "width");
+        Intrinsics.checkNotNullParameter(text, "str");
         if (slant) {
             setBold(String.valueOf(1));
         }
@@ -907,10 +907,10 @@ public final class PrinterCPCLHelper implements Serializable {
      * @param x_y      true 按整个字宽计算，false 按半个字宽计算
      */
     public final boolean autCenter(CPCLTextEnum textEnum, String x, String y, int maxWidth, int w, boolean x_y, String text) {
-        Checks.checkNotNullParameter("command", textEnum);
-        Checks.checkNotNullParameter("x", x);
-        Checks.checkNotNullParameter("y", y);
-        Checks.checkNotNullParameter("data", text);
+        Intrinsics.checkNotNullParameter(textEnum, "command");
+        Intrinsics.checkNotNullParameter(x, "x");
+        Intrinsics.checkNotNullParameter(y, "y");
+        Intrinsics.checkNotNullParameter(text, "data");
         // Cell width per font. Fonts not listed, including 0, keep 24.
         int locationYWidth = 24;
         switch (w) {
@@ -969,7 +969,7 @@ public final class PrinterCPCLHelper implements Serializable {
             return false;
         }
         byte[] layerCommand = CommandData.getLayerCommand(value);
-        Checks.checkNotNullExpressionValue("getLayerCommand(...)", layerCommand);
+        Intrinsics.checkNotNullExpressionValue(layerCommand, "getLayerCommand(...)");
         return writeData(layerCommand);
     }
 
@@ -979,7 +979,7 @@ public final class PrinterCPCLHelper implements Serializable {
      * @param code 编码名称
      */
     public final boolean encoding(String code) {
-        Checks.checkNotNullParameter("code", code);
+        Intrinsics.checkNotNullParameter(code, "code");
         if (!isConnected()) {
             return false;
         }
@@ -987,7 +987,7 @@ public final class PrinterCPCLHelper implements Serializable {
         // disconnected it stays unchanged. It drives both the text bytes and all width estimates.
         mLanguageEncode = code;
         byte[] encodingCommand = CommandData.getEncodingCommand(mLanguageEncode);
-        Checks.checkNotNullExpressionValue("getEncodingCommand(...)", encodingCommand);
+        Intrinsics.checkNotNullExpressionValue(encodingCommand, "getEncodingCommand(...)");
         return writeData(encodingCommand);
     }
 
@@ -1113,7 +1113,7 @@ public final class PrinterCPCLHelper implements Serializable {
             return false;
         }
         byte[] setTaskID = CommandData.getSetTaskID(taskId);
-        Checks.checkNotNullExpressionValue("getSetTaskID(...)", setTaskID);
+        Intrinsics.checkNotNullExpressionValue(setTaskID, "getSetTaskID(...)");
         return writeData(setTaskID);
     }
 
@@ -1127,7 +1127,7 @@ public final class PrinterCPCLHelper implements Serializable {
             Integer valueOf = bytes != null ? bytes.length : null;
             // Draining relies on readData returning an array, with length 0 marking an empty
             // buffer.
-            Checks.checkNotNull(valueOf);
+            Intrinsics.checkNotNull(valueOf);
             if (valueOf.intValue() <= 0) {
                 return;
             }
@@ -1147,7 +1147,7 @@ public final class PrinterCPCLHelper implements Serializable {
         // Stale bytes are drained first so the reply read below belongs to this status query.
         cleanReadBuffer();
         byte[] printerInformationCommand = CommandData.getPrinterStatusCommand();
-        Checks.checkNotNullExpressionValue("getPrinterStatusCommand(...)", printerInformationCommand);
+        Intrinsics.checkNotNullExpressionValue(printerInformationCommand, "getPrinterStatusCommand(...)");
         if (!writeData(printerInformationCommand)) {
             return -1;
         }

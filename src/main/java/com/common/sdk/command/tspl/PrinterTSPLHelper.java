@@ -180,7 +180,7 @@ public class PrinterTSPLHelper implements Serializable {
             // Drain first, otherwise an old reply could be parsed as this status.
             cleanReadBuff();
             // ESC '!' '?' followed by CR LF asks the printer for its status byte.
-            byte[] keyBytes = new byte[]{(byte) 0x1B, (byte) 0x21, (byte) 0x3F, (byte) 0x0D, (byte) 0x0A};
+            byte[] keyBytes = new byte[]{0x1B, 0x21, 0x3F, 0x0D, 0x0A};
             if (!writeData(keyBytes)) {
                 return STATUS_DISCONNECT;
             }
