@@ -5,8 +5,6 @@ import android.util.Log;
 
 import java.nio.charset.StandardCharsets;
 
-import util.DebugLogger;
-
 /**
  * Zebra 打印机管理器
  * 负责将图片转换为 Zebra ZPL 格式并生成打印命令
@@ -63,18 +61,13 @@ public class ZebraPrinterManager {
                 if (x + 1 < width) {
                     // The four weights 7, 3, 5 and 1 sum to 16, so the whole error is spread. Edge
                     // pixels drop the shares that would fall outside the image.
-                    grayData[pixelIndex + 1] = DebugLogger.scaleAndAdd(
-                            error, 7, 16, grayData[pixelIndex + 1]);
+                    grayData[pixelIndex + 1] += error * 7 / 16;
                 }
                 if (y + 1 < height) {
                     if (x > 0) {
-                        grayData[pixelIndex + width - 1] =
-                                DebugLogger.scaleAndAdd(
-                                        error, 3, 16,
-                                        grayData[pixelIndex + width - 1]);
+                        grayData[pixelIndex + width - 1] += error * 3 / 16;
                     }
-                    grayData[pixelIndex + width] = DebugLogger.scaleAndAdd(
-                            error, 5, 16, grayData[pixelIndex + width]);
+                    grayData[pixelIndex + width] += error * 5 / 16;
                     if (x + 1 < width) {
                         // Integer division truncates toward zero: an error of 15 adds 0 and an
                         // error of -20 adds -1.

@@ -1,7 +1,5 @@
 package com.gprinter.utils;
 
-import common.DebugLogger;
-
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -78,19 +76,19 @@ public class DotCommandUtil {
                     //将量化误差扩散到相邻像素
                     if (m < width - 1 && k < h - 1)
                     {
-                        gray[k*width+m + 1] = DebugLogger.diffuseError(e, 7, 16, gray[k*width+m + 1]);
-                        gray[(k + 1)*width+m] = DebugLogger.diffuseError(e, 5, 16, gray[(k + 1)*width+m]);
+                        gray[k*width+m + 1] = e * 7 / 16 + gray[k*width+m + 1];
+                        gray[(k + 1)*width+m] = e * 5 / 16 + gray[(k + 1)*width+m];
                         gray[(k + 1)*width+m + 1] = e / 16 + gray[(k + 1)*width+m + 1];
                         if (m > 0)
-                            gray[(k + 1)*width+m - 1] = DebugLogger.diffuseError(e, 3, 16, gray[(k + 1)*width+m - 1]);
+                            gray[(k + 1)*width+m - 1] = e * 3 / 16 + gray[(k + 1)*width+m - 1];
                     }
                     else if (m == width - 1 && k < h - 1)
                     {
-                        gray[(k + 1)*width+m] = DebugLogger.diffuseError(e, 5, 16, gray[(k + 1)*width+m]);
+                        gray[(k + 1)*width+m] = e * 5 / 16 + gray[(k + 1)*width+m];
                     }
                     else if (m < width - 1 && k == h - 1)
                     {
-                        gray[k*width+m + 1] = DebugLogger.diffuseError(e, 7, 16, gray[k*width+m + 1]);
+                        gray[k*width+m + 1] = e * 7 / 16 + gray[k*width+m + 1];
                     }
                 }
             }

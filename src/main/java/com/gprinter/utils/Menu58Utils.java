@@ -1,12 +1,8 @@
 package com.gprinter.utils;
 
-import common.DebugLogger;
-
 import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.List;
-
-import strings.StringUtils;
 
 /**
  * 热敏 58mm 打印格式工具类
@@ -79,7 +75,7 @@ public class Menu58Utils {
             if (i == 0)
                 leftText = textList.get(i);
             else {
-                restText = DebugLogger.appendLine(StringUtils.nonNull(restText),textList.get(i),"\n");
+                restText = restText + textList.get(i) + "\n";
             }
         }
         int leftTextLength = getBytesLength(leftText);
@@ -135,7 +131,7 @@ public class Menu58Utils {
             if (i == 0)
                 leftText = textList.get(i);
             else {
-                restText = DebugLogger.appendLine(StringUtils.nonNull(restText),textList.get(i),"\n");
+                restText = restText + textList.get(i) + "\n";
             }
         }
         int leftTextLength = getBytesLength(leftText);

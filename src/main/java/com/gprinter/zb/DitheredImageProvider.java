@@ -1,7 +1,5 @@
 package com.gprinter.zb;
 
-import helpers.DebugLogger;
-
 import java.io.IOException;
 import java.io.OutputStream;
 
@@ -66,11 +64,11 @@ public class DitheredImageProvider {
                 if(x < width - 1) {
                     // Floyd-Steinberg weights 7, 3, 5 and 1 sixteenths go to the right,
                     // below-left, below and below-right cells.
-                    currentRow[x + 1] = DebugLogger.diffuse(error, 7, 16, currentRow[x + 1]);
+                    currentRow[x + 1] = error * 7 / 16 + currentRow[x + 1];
                 }
 
                 if(x > 0 && y < height - 1) {
-                    nextRow[x - 1] = DebugLogger.diffuse(error, 3, 16, nextRow[x - 1]);
+                    nextRow[x - 1] = error * 3 / 16 + nextRow[x - 1];
                 }
 
                 if(y < height - 1) {
@@ -81,7 +79,7 @@ public class DitheredImageProvider {
                         below = convertByteToGrayscale(below);
                     }
 
-                    nextRow[x] = DebugLogger.diffuse(error, 5, 16, below);
+                    nextRow[x] = error * 5 / 16 + below;
                 }
 
                 if(y < height - 1 && x < width - 1) {

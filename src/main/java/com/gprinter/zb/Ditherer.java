@@ -1,7 +1,5 @@
 package com.gprinter.zb;
 
-import helpers.DebugLogger;
-
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -10,7 +8,7 @@ class Ditherer {
     public Ditherer() {}
 
     public static int getPixelWidthFromWidth(int width) {
-        return DebugLogger.scaleRoundedUp(width, 7, 8, 8);
+        return (width + 7) / 8 * 8;
     }
 
     public static int[] getZebraSpecificPngHeader(int width, int height) {

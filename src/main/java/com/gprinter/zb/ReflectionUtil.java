@@ -16,8 +16,6 @@ import java.util.Set;
 import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
 
-import text.StringUtils;
-
 /**
  * Reflection helpers: finding classes in a package and invoking
  * ZebraImageFactory.getImage through the context class loader.
@@ -39,7 +37,7 @@ class ReflectionUtil {
                 File file = files[i];
                 StringBuilder builder;
                 if(file.isDirectory()) {
-                    builder = StringUtils.withSeparator(packageName, ".");
+                    builder = new StringBuilder(packageName).append(".");
                     builder.append(file.getName());
                     classes.addAll(findClasses(file, builder.toString()));
                 } else if(file.getName().endsWith(".class")) {

@@ -1,7 +1,5 @@
 package com.jallelin.api;
 
-import util.DebugLogger;
-
 import android.graphics.Bitmap;
 
 import java.lang.reflect.Array;
@@ -154,7 +152,7 @@ public class PublicMethod
         // The top row of the band lands in the highest bit, so a column with only that row set
         // gives 0x80.
         int value = (bits[(row + 7)][col] << 0) + (bits[(row + 6)][col] << 1) + (bits[(row + 5)][col] << 2) + (bits[(row + 4)][col] << 3) + (bits[(row + 3)][col] << 4) + (bits[(row + 2)][col] << 5) + (bits[(row + 1)][col] << 6) + (bits[row][col] << 7);
-        result[DebugLogger.blockIndex(width, row, 8, col)] = ((byte)value);
+        result[row / 8 * width + col] = ((byte)value);
         col += 1;
       }
       row += 8;
@@ -180,7 +178,7 @@ public class PublicMethod
       while (col < width)
       {
         int value = (bits[(row + 7)][col] << 0) + (bits[(row + 6)][col] << 1) + (bits[(row + 5)][col] << 2) + (bits[(row + 4)][col] << 3) + (bits[(row + 3)][col] << 4) + (bits[(row + 2)][col] << 5) + (bits[(row + 1)][col] << 6) + (bits[row][col] << 7);
-        result[DebugLogger.blockIndex(width, row, 8, col)] = ((byte)value);
+        result[row / 8 * width + col] = ((byte)value);
         col += 1;
       }
       row += 8;

@@ -1,7 +1,5 @@
 package com.jallelin.printerlibrary;
 
-import debug.DebugLogger;
-
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.util.Log;
@@ -640,7 +638,7 @@ public class ESC extends PrinterPort {
      */
     public int update(byte[] bytes, int len) {
         int r = sendCtl(bytes, len);
-        DebugLogger.log(r, "update: ", "update");
+        Log.d("update", "update: " + r);
         return r;
     }
 

@@ -1,7 +1,5 @@
 package com.jallelin.printerlibrary;
 
-import util.DebugLogger;
-
 import android.annotation.SuppressLint;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
@@ -397,7 +395,7 @@ public class PrinterManager extends PrinterPort {
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
-        DebugLogger.log(res, "init: len==", "update");
+        Log.d("update", "init: len==" + res);
         try {
             Thread.sleep(2000);//让升级程序跑一阵子，升级过程中不能进行其他操作
         } catch (InterruptedException e) {

@@ -1,7 +1,5 @@
 package com.zebra.sdk.btleComm;
 
-import util.DebugLogger;
-
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 
@@ -83,7 +81,7 @@ public class BluetoothLeStatusConnection extends ConnectionStatusA {
 				if (matches.isEmpty()) {
 					// Reached only when none of the three patterns match, so another connection
 					// type can claim the string.
-					throw new NotMyConnectionDataException(DebugLogger.concat("BTLE Connection doesn't understand ", myData));
+					throw new NotMyConnectionDataException("BTLE Connection doesn't understand " + myData);
 				}
 			}
 		}

@@ -1,7 +1,5 @@
 package com.zebra.sdk.btleComm;
 
-import util.DebugLogger;
-
 import android.content.Context;
 
 import com.zebra.sdk.btleComm.internal.BluetoothLeHelper;
@@ -79,7 +77,7 @@ public class MultichannelBluetoothLeConnection extends MultichannelConnection {
 				if (matches.isEmpty()) {
 					// Thrown only after all three patterns fail, so another connection type can
 					// try the string.
-					throw new NotMyConnectionDataException(DebugLogger.concat("BTLE Connection doesn't understand ", myData));
+					throw new NotMyConnectionDataException("BTLE Connection doesn't understand " + myData);
 				}
 			}
 		}

@@ -1,7 +1,5 @@
 package com.common.sdk.command.cpcl;
 
-import strings.DebugLogger;
-
 import com.common.sdk.constant.CPCLAlignEnum;
 import com.common.sdk.constant.CPCLBarcodeEnum;
 import com.common.sdk.constant.CPCLTextEnum;
@@ -47,8 +45,8 @@ public class CommandData {
     }
 
     public static byte[] getBackgroundCommand(int i, int i2, int i3, int i4, String str, String str2) {
-        StringBuilder sb = DebugLogger.startWithInts("BACKGROUND ", i4, "", i3, " 0 ");
-        DebugLogger.appendInts(sb, i, " ", i2, " ");
+        StringBuilder sb = CommandBuilder.startWith("BACKGROUND ", i4, "", i3, " 0 ");
+        CommandBuilder.appendAll(sb, i, " ", i2, " ");
         return getBytes(sb.append(str).append("\r\n").toString(), str2);
     }
 
@@ -68,7 +66,7 @@ public class CommandData {
             header.append(" ");
             header.append(barcodeUnderText.getOffset());
             header.append(CommandString.END);
-            str8 = DebugLogger.appendAndFinish(header, str8, CommandString.BARCODE_TEXT_OFF + CommandString.END);
+            str8 = CommandBuilder.appendAndFinish(header, str8, CommandString.BARCODE_TEXT_OFF + CommandString.END);
         }
         return getBytes(str8);
     }
@@ -82,7 +80,7 @@ public class CommandData {
     }
 
     public static byte[] getBoxCommand(String str, String str2, String str3, String str4, String str5) {
-        StringBuilder sb = DebugLogger.startWithStrings("BOX ", str, " ", str2, " ");
+        StringBuilder sb = CommandBuilder.startWith("BOX ", str, " ", str2, " ");
         CommandBuilder.appendAll(sb, str3, " ", str4, " ");
         sb.append(str5);
         sb.append(CommandString.END);
@@ -98,7 +96,7 @@ public class CommandData {
     }
 
     public static byte[] getCGCommand(int i, int i2, int i3, int i4) {
-        StringBuilder sb = DebugLogger.startWithInts("", i, " ", i2, " ");
+        StringBuilder sb = CommandBuilder.startWith("", i, " ", i2, " ");
         sb.append(i3);
         sb.append(" ");
         sb.append(i4);
@@ -107,8 +105,8 @@ public class CommandData {
     }
 
     public static byte[] getCGLZOCommand(int i, int i2, int i3, int i4, int i5, byte[] bArr) {
-        StringBuilder sb = DebugLogger.startWithInts("", i, " ", i2, " ");
-        DebugLogger.appendInts(sb, i3, " ", i4, " ");
+        StringBuilder sb = CommandBuilder.startWith("", i, " ", i2, " ");
+        CommandBuilder.appendAll(sb, i3, " ", i4, " ");
         sb.append(i5);
         sb.append(CommandString.END);
         return Tools.mergeBytes(getBytes(sb.toString()), bArr, getBytes("\r\n"));
@@ -143,7 +141,7 @@ public class CommandData {
     }
 
     public static byte[] getInverseLineCommand(String str, String str2, String str3, String str4, String str5) {
-        StringBuilder sb = DebugLogger.startWithStrings("INVERSE-LINE ", str, " ", str2, " ");
+        StringBuilder sb = CommandBuilder.startWith("INVERSE-LINE ", str, " ", str2, " ");
         CommandBuilder.appendAll(sb, str3, " ", str4, " ");
         sb.append(str5);
         sb.append(CommandString.END);
@@ -155,7 +153,7 @@ public class CommandData {
     }
 
     public static byte[] getLineCommand(String str, String str2, String str3, String str4, String str5) {
-        StringBuilder sb = DebugLogger.startWithStrings("LINE ", str, " ", str2, " ");
+        StringBuilder sb = CommandBuilder.startWith("LINE ", str, " ", str2, " ");
         CommandBuilder.appendAll(sb, str3, " ", str4, " ");
         sb.append(str5);
         sb.append(CommandString.END);
@@ -201,7 +199,7 @@ public class CommandData {
     }
 
     public static byte[] getPrintAreaSizeCommand(String str, String str2, String str3, String str4, String str5) {
-        StringBuilder sb = DebugLogger.startWithStrings("! ", str, " ", str2, " ");
+        StringBuilder sb = CommandBuilder.startWith("! ", str, " ", str2, " ");
         CommandBuilder.appendAll(sb, str3, " ", str4, " ");
         sb.append(str5);
         sb.append(CommandString.END);
@@ -281,8 +279,8 @@ public class CommandData {
         sb.append(" ");
         sb.append(str);
         sb.append(" ");
-        DebugLogger.appendInts(sb, i, " ", i2, " ");
-        DebugLogger.appendInts(sb, i3, " ", i4, " ");
+        CommandBuilder.appendAll(sb, i, " ", i2, " ");
+        CommandBuilder.appendAll(sb, i3, " ", i4, " ");
         sb.append(str2);
         sb.append(CommandString.END);
         return getBytes(sb.toString(), str3);

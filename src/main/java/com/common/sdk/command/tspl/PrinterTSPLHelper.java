@@ -1,7 +1,5 @@
 package com.common.sdk.command.tspl;
 
-import helper.DebugLogger;
-
 import LZO_Compress.LZOCompress;
 
 import android.graphics.Bitmap;
@@ -554,7 +552,7 @@ public class PrinterTSPLHelper implements Serializable {
     private boolean printBitmap(String x, String y, String imageWidth, String imageHeight, String mode, byte[] printData, boolean image_edit) throws UnsupportedEncodingException {
         // Header "BITMAP x,y,widthBytes,height,mode," is sent first, and the raster bytes follow
         // it directly.
-        String cmdBufs = DebugLogger.appendToString(CommandBuilder.appendAll(DebugLogger.builderOf("BITMAP ", x, ",", y, ","), imageWidth, ",", imageHeight, ","), mode, ",");
+        String cmdBufs = CommandBuilder.appendAndFinish(CommandBuilder.appendAll(CommandBuilder.startWith("BITMAP ", x, ",", y, ","), imageWidth, ",", imageHeight, ","), mode, ",");
         byte[] bufBytess;
         bufBytess = cmdBufs.getBytes(languageEncode);
         int i;
@@ -645,7 +643,7 @@ public class PrinterTSPLHelper implements Serializable {
 
         // Builds TEXT x,y,"font",rotation,xmulti,ymulti,"text" ending in CR LF, encoded with
         // languageEncode.
-        return writeData(DebugLogger.appendToString(CommandBuilder.appendAll(CommandBuilder.appendAll(DebugLogger.builderOf("TEXT ", x, ",", y, ",\""), font, "\",", rotation, ","), xmulti, ",", ymulti, ",\""), printTxt, "\"\r\n").getBytes(languageEncode));
+        return writeData(CommandBuilder.appendAndFinish(CommandBuilder.appendAll(CommandBuilder.appendAll(CommandBuilder.startWith("TEXT ", x, ",", y, ",\""), font, "\",", rotation, ","), xmulti, ",", ymulti, ",\""), printTxt, "\"\r\n").getBytes(languageEncode));
     }
 
     public boolean printText(String x, String y, String font, String rotation, int scale, String printTxt) throws UnsupportedEncodingException {
@@ -680,7 +678,7 @@ public class PrinterTSPLHelper implements Serializable {
 
     private boolean printBitmap(String x, String y, String imageWidth, String imageHeight, byte[] printData, boolean image_edit, boolean compress) throws UnsupportedEncodingException {
         if (compress) {
-            StringBuilder paraBuf = DebugLogger.builderOf("BITMAP ", x, ",", y, ",");
+            StringBuilder paraBuf = CommandBuilder.startWith("BITMAP ", x, ",", y, ",");
             // Mode 16 marks the payload as compressed. The uncompressed branch uses mode 0.
             paraBuf.append(imageWidth).append(",").append(imageHeight).append(",16,");
             String cmd = paraBuf.toString();
@@ -713,7 +711,7 @@ public class PrinterTSPLHelper implements Serializable {
             //以下为bitmap数据
             return writeData(printData);
         } else {
-            StringBuilder paraBuf = DebugLogger.builderOf("BITMAP ", x, ",", y, ",");
+            StringBuilder paraBuf = CommandBuilder.startWith("BITMAP ", x, ",", y, ",");
             paraBuf.append(imageWidth).append(",").append(imageHeight).append(",0,");
             String cmd = paraBuf.toString();
             byte[] cmds = cmd.getBytes(languageEncode);
