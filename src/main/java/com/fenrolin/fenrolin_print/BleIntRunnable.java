@@ -20,7 +20,7 @@ public final class BleIntRunnable implements Runnable {
         // Kind 0 passes value to reconnectGatt. Any other kind calls connectZebraPrinter, so
         // target must have the type that matches kind.
         switch (kind) {
-            case 0: ZebraBleManager$1.reconnectGatt((ZebraBleManager$1) target, value); break;
+            case 0: ZebraGattCallback.reconnectGatt((ZebraGattCallback) target, value); break;
             default: ZebraBleManager.connectZebraPrinter((ZebraBleManager) target, value); break;
         }
     }

@@ -41,8 +41,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import util.ErrorText;
-
 /**
  * FenrolinPrintPlugin  Flutter 打印插件主类
  *
@@ -301,7 +299,7 @@ public class FenrolinPrintPlugin implements FlutterPlugin, MethodChannel.MethodC
                     errorMessage = "设备不支持BLE扫描";
                     break;
                 default:
-                    errorMessage = ErrorText.describe(errorCode, "未知错误: ");
+                    errorMessage = "未知错误: " + errorCode;
                     break;
             }
             System.out.println("!!! BLE扫描失败: " + errorMessage);
@@ -405,8 +403,8 @@ public class FenrolinPrintPlugin implements FlutterPlugin, MethodChannel.MethodC
     //region === Connection / Discovery / 打印 ===
 
     /** 打印位图（HM） */
-    private void printBitmapHM(String path, int width, int height, int count, String mac) {
-        ThreadPoolManager.getInstance().addTask(new FenrolinPrintPlugin$21(this, mac, path, width, height, count));
+    private void printBitmapHM(String base64Image, int width, int height, int count, String config) {
+        ThreadPoolManager.getInstance().addTask(new HanyinLabelPrintTask(this, config, base64Image, width, height, count));
     }
 
     /** 打印条码标签 */
@@ -714,8 +712,8 @@ public class FenrolinPrintPlugin implements FlutterPlugin, MethodChannel.MethodC
         });
     }
     /** 打印 base64 位图 */
-    private void printScanBitmap2(String path, int width, int height, int total,String mac) {
-        ThreadPoolManager.getInstance().addTask(new FenrolinPrintPlugin$20(this, mac, path, total, width, height));
+    private void printScanBitmap2(String base64Image, int width, int height, int total,String config) {
+        ThreadPoolManager.getInstance().addTask(new ZebraLabelPrintTask(this, config, base64Image, total, width, height));
     }
 
     /** 写数据到蓝牙连接 */
@@ -1370,15 +1368,15 @@ public class FenrolinPrintPlugin implements FlutterPlugin, MethodChannel.MethodC
         } else if(call.method.equals("printBitmap")){
             int width = call.argument("width");
             int height = call.argument("height");
-            String mac = call.argument("config");
+            String config = call.argument("config");
             String bitMap = call.argument("base64Image");
             int total = call.argument("quantity");
             // Here "null" is normalised only when config is non-empty. A real null is passed
             // through unchanged.
-            if(!TextUtils.isEmpty(mac)){
-                if(mac.equals("null")) mac = "";
+            if(!TextUtils.isEmpty(config)){
+                if(config.equals("null")) config = "";
             }
-            printScanBitmap2(bitMap,width,height,total,mac);
+            printScanBitmap2(bitMap,width,height,total,config);
             result.success(true);
         } else if(call.method.equals("printBitmapSPDA")) {
             // The argument keys map by position to SPDAPrint.printerImage: base64Image,

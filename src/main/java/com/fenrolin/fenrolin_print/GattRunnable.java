@@ -3,15 +3,15 @@ package com.fenrolin.fenrolin_print;
 import android.bluetooth.BluetoothGatt;
 
 /**
- * Multi-purpose runnable with (ZebraBleManager$1, BluetoothGatt) parameters.
+ * Multi-purpose runnable with (ZebraGattCallback, BluetoothGatt) parameters.
  */
 public final class GattRunnable implements Runnable {
 
     public final int kind;
-    public final ZebraBleManager$1 owner;
+    public final ZebraGattCallback owner;
     public final BluetoothGatt gatt;
 
-    public GattRunnable(ZebraBleManager$1 owner, BluetoothGatt gatt, int kind) {
+    public GattRunnable(ZebraGattCallback owner, BluetoothGatt gatt, int kind) {
         this.kind = kind;
         this.owner = owner;
         this.gatt = gatt;
@@ -22,8 +22,8 @@ public final class GattRunnable implements Runnable {
         // Kind 0 reports the connection. Every other kind reports the services step for the same
         // gatt.
         switch (kind) {
-            case 0: ZebraBleManager$1.notifyConnected(owner, gatt); break;
-            default: ZebraBleManager$1.notifyServicesConnected(owner, gatt); break;
+            case 0: ZebraGattCallback.notifyConnected(owner, gatt); break;
+            default: ZebraGattCallback.notifyServicesConnected(owner, gatt); break;
         }
     }
 }

@@ -15,12 +15,12 @@ public final class MultiTaskRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // Kinds 0 and 1 select FenrolinPrintPlugin$20 and $21, and any other kind selects
-        // ZebraBleManager$1. target must have the type that matches kind.
+        // Kinds 0 and 1 select ZebraLabelPrintTask and HanyinLabelPrintTask, and any other kind
+        // selects ZebraGattCallback. target must have the type that matches kind.
         switch (kind) {
-            case 0: FenrolinPrintPlugin$20.notifyPrintFailed((FenrolinPrintPlugin$20) target); break;
-            case 1: FenrolinPrintPlugin$21.notifyPrintFailed((FenrolinPrintPlugin$21) target); break;
-            default: ZebraBleManager$1.notifyDisconnected((ZebraBleManager$1) target); break;
+            case 0: ZebraLabelPrintTask.notifyPrintFailed((ZebraLabelPrintTask) target); break;
+            case 1: HanyinLabelPrintTask.notifyPrintFailed((HanyinLabelPrintTask) target); break;
+            default: ZebraGattCallback.notifyDisconnected((ZebraGattCallback) target); break;
         }
     }
 }

@@ -177,7 +177,7 @@ public class SPDAPrint {
         if (times < 1) {
             times = 1;
         }
-        PrintLogger.DebugLogger.logInt(times, "打印数量: ", TAG);
+        Log.d(TAG, "打印数量: " + times);
         
         // Each copy re-initialises the printer, enables black-mark search, sets density and
         // centring, and decodes the image again.

@@ -310,7 +310,7 @@ public class ZebraBleManager {
     /**
      * GATT回调
      */
-    private final BluetoothGattCallback gattCallback = new ZebraBleManager$1(this) {
+    private final BluetoothGattCallback gattCallback = new ZebraGattCallback(this) {
         @Override
         public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
             Log.d(TAG, "连接状态变化: status=" + status + ", newState=" + newState);

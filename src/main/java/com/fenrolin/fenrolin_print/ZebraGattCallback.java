@@ -7,14 +7,14 @@ import android.util.Log;
 /**
  * ZebraBleManager's GATT callback, and the steps it hands to the main thread.
  */
-abstract class ZebraBleManager$1 extends BluetoothGattCallback {
+abstract class ZebraGattCallback extends BluetoothGattCallback {
     final ZebraBleManager manager;
 
-    ZebraBleManager$1(ZebraBleManager manager) {
+    ZebraGattCallback(ZebraBleManager manager) {
         this.manager = manager;
     }
 
-    static void reconnectGatt(ZebraBleManager$1 callback, int generation) {
+    static void reconnectGatt(ZebraGattCallback callback, int generation) {
         ZebraBleManager manager = callback.manager;
         // Checked again after 1.5 s because a new connect, a disconnect, a completed
         // link or an empty target address makes this retry obsolete.
@@ -25,7 +25,7 @@ abstract class ZebraBleManager$1 extends BluetoothGattCallback {
         }
     }
 
-    static void notifyConnected(ZebraBleManager$1 callback, BluetoothGatt gatt) {
+    static void notifyConnected(ZebraGattCallback callback, BluetoothGatt gatt) {
         if (callback.manager.connectionCallback != null) {
             callback.manager.connectionCallback.onConnected(
                     gatt.getDevice().getAddress(),
@@ -34,11 +34,11 @@ abstract class ZebraBleManager$1 extends BluetoothGattCallback {
     }
 
     /** The link came up through the first writable characteristic of any service. */
-    static void notifyServicesConnected(ZebraBleManager$1 callback, BluetoothGatt gatt) {
+    static void notifyServicesConnected(ZebraGattCallback callback, BluetoothGatt gatt) {
         notifyConnected(callback, gatt);
     }
 
-    static void notifyDisconnected(ZebraBleManager$1 callback) {
+    static void notifyDisconnected(ZebraGattCallback callback) {
         if (callback.manager.connectionCallback != null) {
             callback.manager.connectionCallback.onDisconnected();
         }

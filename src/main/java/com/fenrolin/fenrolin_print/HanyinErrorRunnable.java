@@ -3,11 +3,11 @@ package com.fenrolin.fenrolin_print;
 /**
  * Reports Boolean false after an unexpected exception in the print job.
  */
-class ZebraErrorRunnable implements Runnable {
-    final FenrolinPrintPlugin$20 owner;
+class HanyinErrorRunnable implements Runnable {
+    final HanyinLabelPrintTask owner;
 
-    public ZebraErrorRunnable(FenrolinPrintPlugin$20 o) {
-        owner = o;
+    public HanyinErrorRunnable(HanyinLabelPrintTask owner) {
+        this.owner = owner;
     }
 
     @Override

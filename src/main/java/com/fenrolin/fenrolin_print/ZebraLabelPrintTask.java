@@ -12,7 +12,7 @@ import java.util.Map;
  * link, or else through the shared port manager. It reports the outcome on the UI thread under
  * "print_result".
  */
-class FenrolinPrintPlugin$20 implements Runnable {
+class ZebraLabelPrintTask implements Runnable {
     final FenrolinPrintPlugin plugin;
     final String config;
     final String base64Image;
@@ -20,21 +20,21 @@ class FenrolinPrintPlugin$20 implements Runnable {
     final int width;
     final int height;
 
-    public FenrolinPrintPlugin$20(FenrolinPrintPlugin plugin, String s, String s1, int i, int i1, int i2) {
+    public ZebraLabelPrintTask(FenrolinPrintPlugin plugin, String config, String base64Image, int quantity, int width, int height) {
         this.plugin = plugin;
-        config = s;
-        base64Image = s1;
-        quantity = i;
-        width = i1;
-        height = i2;
+        this.config = config;
+        this.base64Image = base64Image;
+        this.quantity = quantity;
+        this.width = width;
+        this.height = height;
     }
 
     /**
      * Static bridge for reporting failure; unlike the runnables, it calls the channel on the
      * caller's thread.
      */
-    public static void notifyPrintFailed(FenrolinPrintPlugin$20 o) {
-        o.reportPrintFailure();
+    public static void notifyPrintFailed(ZebraLabelPrintTask task) {
+        task.reportPrintFailure();
     }
 
     private void reportPrintFailure() {

@@ -3,11 +3,11 @@ package com.fenrolin.fenrolin_print;
 /**
  * Reports Boolean false after an unexpected exception in the print job.
  */
-class HanyinErrorRunnable implements Runnable {
-    final FenrolinPrintPlugin$21 owner;
+class ZebraErrorRunnable implements Runnable {
+    final ZebraLabelPrintTask owner;
 
-    public HanyinErrorRunnable(FenrolinPrintPlugin$21 o) {
-        owner = o;
+    public ZebraErrorRunnable(ZebraLabelPrintTask owner) {
+        this.owner = owner;
     }
 
     @Override

@@ -4,12 +4,12 @@ package com.fenrolin.fenrolin_print;
  * Reports the outcome as Integer 1 or 0, not as a Boolean.
  */
 class ZebraResultRunnable implements Runnable {
-    final FenrolinPrintPlugin$20 owner;
+    final ZebraLabelPrintTask owner;
     final boolean finalPrint;
 
-    public ZebraResultRunnable(FenrolinPrintPlugin$20 o, boolean z) {
-        owner = o;
-        finalPrint = z;
+    public ZebraResultRunnable(ZebraLabelPrintTask owner, boolean finalPrint) {
+        this.owner = owner;
+        this.finalPrint = finalPrint;
     }
 
     @Override

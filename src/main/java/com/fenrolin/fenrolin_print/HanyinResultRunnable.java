@@ -4,12 +4,12 @@ package com.fenrolin.fenrolin_print;
  * Reports the outcome as Integer 1 or 0, not as a Boolean.
  */
 class HanyinResultRunnable implements Runnable {
-    final FenrolinPrintPlugin$21 owner;
+    final HanyinLabelPrintTask owner;
     final boolean printed;
 
-    public HanyinResultRunnable(FenrolinPrintPlugin$21 o, boolean z) {
-        owner = o;
-        printed = z;
+    public HanyinResultRunnable(HanyinLabelPrintTask owner, boolean printed) {
+        this.owner = owner;
+        this.printed = printed;
     }
 
     @Override

@@ -4,10 +4,10 @@ package com.fenrolin.fenrolin_print;
  * Runs on the UI thread and reports Boolean false when no port manager exists.
  */
 class HanyinNoPrinterRunnable implements Runnable {
-    final FenrolinPrintPlugin$21 owner;
+    final HanyinLabelPrintTask owner;
 
-    public HanyinNoPrinterRunnable(FenrolinPrintPlugin$21 o) {
-        owner = o;
+    public HanyinNoPrinterRunnable(HanyinLabelPrintTask owner) {
+        this.owner = owner;
     }
 
     @Override

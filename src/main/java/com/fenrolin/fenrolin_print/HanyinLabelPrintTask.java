@@ -14,7 +14,7 @@ import java.util.Vector;
  * Background CPCL label job that writes only through the port manager and never consults the Zebra
  * links. It scales the image to 8 dots/mm and reports the outcome under "print_result".
  */
-class FenrolinPrintPlugin$21 implements Runnable {
+class HanyinLabelPrintTask implements Runnable {
     final FenrolinPrintPlugin plugin;
     final String config;
     final String base64Image;
@@ -22,17 +22,17 @@ class FenrolinPrintPlugin$21 implements Runnable {
     final int height;
     final int quantity;
 
-    public FenrolinPrintPlugin$21(FenrolinPrintPlugin plugin, String s, String s1, int i, int i1, int i2) {
+    public HanyinLabelPrintTask(FenrolinPrintPlugin plugin, String config, String base64Image, int width, int height, int quantity) {
         this.plugin = plugin;
-        config = s;
-        base64Image = s1;
-        width = i;
-        height = i1;
-        quantity = i2;
+        this.config = config;
+        this.base64Image = base64Image;
+        this.width = width;
+        this.height = height;
+        this.quantity = quantity;
     }
 
-    public static void notifyPrintFailed(FenrolinPrintPlugin$21 o) {
-        o.reportPrintFailure();
+    public static void notifyPrintFailed(HanyinLabelPrintTask task) {
+        task.reportPrintFailure();
     }
 
     private void reportPrintFailure() {

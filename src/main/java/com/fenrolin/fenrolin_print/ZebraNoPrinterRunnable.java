@@ -4,10 +4,10 @@ package com.fenrolin.fenrolin_print;
  * Runs on the UI thread and reports Boolean false when no printer link exists.
  */
 class ZebraNoPrinterRunnable implements Runnable {
-    final FenrolinPrintPlugin$20 owner;
+    final ZebraLabelPrintTask owner;
 
-    public ZebraNoPrinterRunnable(FenrolinPrintPlugin$20 o) {
-        owner = o;
+    public ZebraNoPrinterRunnable(ZebraLabelPrintTask owner) {
+        this.owner = owner;
     }
 
     @Override
