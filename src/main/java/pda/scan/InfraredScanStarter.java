@@ -30,7 +30,6 @@ public final class InfraredScanStarter implements Runnable {
                         pda.scanModeConfig = new ScanModeConfig(11);
                     }
                     ScanModeConfig config = pda.scanModeConfig;
-                    config.getClass();
                     config.startScan();
 
                 } catch (Exception ignored) {
@@ -48,7 +47,6 @@ public final class InfraredScanStarter implements Runnable {
                         pda.scanModeConfig = new ScanModeConfig(11);
                     }
                     ScanModeConfig config = pda.scanModeConfig;
-                    config.getClass();
                     config.stopScan();
 
                 } catch (Exception ignored) {

@@ -33,14 +33,12 @@ public final class LightSensorListener implements SensorEventListener{
 
         float lux = event.values[0];
         // overlayView must be set before this listener is registered.
-        LinearLayout inflate = overlayView;
-
         // Hide above 300 lux, show at or below 200; the gap stops flicker near one threshold.
-        // Never hides while scanActive is set.
-        if (inflate.getVisibility() == View.VISIBLE && lux > 300 && !ScanViewActivity.scanActive) {
-            inflate.setVisibility(View.INVISIBLE);
-        } else if (inflate.getVisibility() == View.INVISIBLE && lux <= 200) {
-            inflate.setVisibility(View.VISIBLE);
+        // Never hides while the torch is on.
+        if (overlayView.getVisibility() == View.VISIBLE && lux > 300 && !ScanViewActivity.torchOn) {
+            overlayView.setVisibility(View.INVISIBLE);
+        } else if (overlayView.getVisibility() == View.INVISIBLE && lux <= 200) {
+            overlayView.setVisibility(View.VISIBLE);
         }
     }
 

@@ -15,16 +15,16 @@ public abstract class MediaFileUtils {
      * Returns the DATA column of the first matching row, or null when the query gives no cursor or
      * no rows.
      */
-    public static String getPathFromUri(ScanViewActivity activity, Uri uri_img, String select, String[] through) {
+    public static String getPathFromUri(ScanViewActivity activity, Uri uri, String selection, String[] selectionArgs) {
         String path = null;
-        String[] pros = new String[]{MediaStore.Images.Media.DATA};
+        String[] projection = new String[]{MediaStore.Images.Media.DATA};
         Cursor cursor = null;
         // The finally block closes the cursor even when the query or the column lookup throws.
         try {
-            cursor = activity.getContentResolver().query(uri_img, pros, select, through, null);
+            cursor = activity.getContentResolver().query(uri, projection, selection, selectionArgs, null);
             if (cursor != null && cursor.moveToFirst()) {
-                int colunm_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                path = cursor.getString(colunm_index);
+                int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+                path = cursor.getString(columnIndex);
             }
         } finally {
             if (cursor != null) {

@@ -64,7 +64,6 @@ public final class ScanBroadcastReceiver extends BroadcastReceiver {
         if (!TextUtils.isEmpty(data)) {
             // 播放提示音和振动
             try {
-                ScanPlugin plugin = this.plugin;
                 plugin.soundPool.play(plugin.soundId, 1.0f, 1.0f, 0, 0, 1.0f);
                 plugin.vibrator.vibrate(100L);
             } catch (Exception e) {

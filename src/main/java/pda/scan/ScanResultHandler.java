@@ -3,9 +3,9 @@ package pda.scan;
 import android.content.Intent;
 
 import io.flutter.plugin.common.MethodChannel;
-import callback.ScanCallback2;
+import callback.ScanCallback;
 
-public final class ScanResultHandler implements ScanCallback2 {
+public final class ScanResultHandler implements ScanCallback {
     public MethodChannel.Result result;
     public Intent intent;
 
@@ -15,10 +15,9 @@ public final class ScanResultHandler implements ScanCallback2 {
      */
     @Override
     public final void reportError() {
-        String stringExtra = this.intent.getStringExtra("ERROR_CODE");
-        MethodChannel.Result result = this.result;
-        if (stringExtra != null) {
-            result.error(stringExtra, null, null);
+        String errorCode = this.intent.getStringExtra("ERROR_CODE");
+        if (errorCode != null) {
+            this.result.error(errorCode, null, null);
         }
     }
 

@@ -25,7 +25,7 @@ public final class ScanViewClickListener implements View.OnClickListener{
             }
             default: {
                 Intent intent = new Intent();
-                intent.setAction("android.intent.action.PICK");
+                intent.setAction(Intent.ACTION_PICK);
                 intent.setType("image/*");
                 // The result comes back under activity.requestCode, so it can be told apart from
                 // other results.

@@ -10,16 +10,15 @@ public final class TorchToggleListener implements View.OnClickListener{
     @Override
     public final void onClick(View v) {
 
-        // scanActive tracks the torch; while it is set, the light listener never hides the
-        // overlay.
-        if (!ScanViewActivity.scanActive) {
+        // While the torch is on, the light listener never hides the overlay.
+        if (!ScanViewActivity.torchOn) {
 
             TorchControl.setTorchEnabled(true);
-            ScanViewActivity.scanActive= true;
+            ScanViewActivity.torchOn= true;
         } else {
 
             TorchControl.setTorchEnabled(false);
-            ScanViewActivity.scanActive=false;
+            ScanViewActivity.torchOn=false;
         }
     }
 }

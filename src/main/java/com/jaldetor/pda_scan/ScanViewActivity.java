@@ -31,9 +31,10 @@ public class ScanViewActivity
   extends BaseActivity
 {
   /**
-   * Nothing shown here reads or writes this flag.
+   * Whether the torch is on: TorchToggleListener switches it, and while it is set the light
+   * listener keeps the torch button shown.
    */
-  public static boolean scanActive;
+  public static boolean torchOn;
   public LinearLayout cameraLayout;
   public LinearLayout albumLayout;
   public LinearLayout fileLayout;
@@ -121,7 +122,7 @@ public class ScanViewActivity
       // The path is nested inside the "secondBundle" extra, unlike the back-press result, which
       // puts "result_type" directly in the extras.
       result.putExtra("secondBundle", bundle);
-      setResult(-1, result);
+      setResult(RESULT_OK, result);
       finish();
     }
   }
@@ -131,11 +132,11 @@ public class ScanViewActivity
   {
     Intent intent = new Intent();
     Bundle extras = new Bundle();
-    // Back also reports RESULT_OK (-1). The caller can only tell it apart from a pick by
+    // Back also reports RESULT_OK. The caller can only tell it apart from a pick by
     // "result_type".
     extras.putInt("result_type", 2);
     intent.putExtras(extras);
-    setResult(-1, intent);
+    setResult(RESULT_OK, intent);
     finish();
   }
   
@@ -157,10 +158,9 @@ public class ScanViewActivity
     this.cameraLayout = ((LinearLayout)findViewById(2131231099));
     this.albumLayout = ((LinearLayout)findViewById(2131231098));
     this.fileLayout = ((LinearLayout)findViewById(2131230831));
-    this.sensorManager = ((SensorManager)getSystemService("sensor"));
-    // 5 is Sensor.TYPE_LIGHT. This is null on devices without a light sensor, and onResume checks
-    // for that.
-    this.lightSensor = this.sensorManager.getDefaultSensor(5);
+    this.sensorManager = ((SensorManager)getSystemService(SENSOR_SERVICE));
+    // This is null on devices without a light sensor, and onResume checks for that.
+    this.lightSensor = this.sensorManager.getDefaultSensor(Sensor.TYPE_LIGHT);
     this.lightListener = new LightSensorListener();
     // The light listener acts on the camera button layout.
     this.lightListener.overlayView = this.cameraLayout;
@@ -183,8 +183,7 @@ public class ScanViewActivity
   {
     super.onResume();
     if (this.lightSensor != null) {
-      // 3 is SENSOR_DELAY_NORMAL.
-      this.sensorManager.registerListener(this.lightListener, this.lightSensor, 3);
+      this.sensorManager.registerListener(this.lightListener, this.lightSensor, SensorManager.SENSOR_DELAY_NORMAL);
     }
   }
 }
