@@ -57,31 +57,31 @@ public class PrinterManager extends PrinterPort {
     }
 
     private byte[] getFile(String path) {
-        File mfiles = new File(path);
-        if (!mfiles.exists()) return null;
-        File[] files = mfiles.listFiles();
-        byte[] lens = null;
-        File mfile = null;
+        File folder = new File(path);
+        if (!folder.exists()) return null;
+        File[] files = folder.listFiles();
+        byte[] data = null;
+        File binFile = null;
         // Later matches overwrite earlier ones, so the last ".bin" file in listing order is used.
         // If there is none, opening the file fails inside the try, null is returned and update()
         // reports -1.
         for (File f : files) {
             if (f.getName().endsWith(".bin")) {
-                mfile = f;
+                binFile = f;
             }
         }
-        try (FileInputStream fis = new FileInputStream(mfile)) {
+        try (FileInputStream fis = new FileInputStream(binFile)) {
             // The buffer is sized from available(), and a single read is expected to fill it.
-            lens = new byte[fis.available()];
-            int len = fis.read(lens);
+            data = new byte[fis.available()];
+            int len = fis.read(data);
             if (len < 0) {
                 Log.d("update", "init: 读取数据为空 " + len);
-                return lens;
+                return data;
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return lens;
+        return data;
     }
 
 
