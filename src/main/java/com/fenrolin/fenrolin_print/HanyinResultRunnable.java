@@ -14,6 +14,6 @@ class HanyinResultRunnable implements Runnable {
 
     @Override
     public void run() {
-        owner.plugin.channel.invokeMethod("print_result", Integer.valueOf(printed ? 1 : 0));
+        owner.plugin.channel.invokeMethod("print_result", printed ? 1 : 0);
     }
 }

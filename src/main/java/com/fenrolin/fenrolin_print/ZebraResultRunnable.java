@@ -14,6 +14,6 @@ class ZebraResultRunnable implements Runnable {
 
     @Override
     public void run() {
-        owner.plugin.channel.invokeMethod("print_result", Integer.valueOf(finalPrint ? 1 : 0));
+        owner.plugin.channel.invokeMethod("print_result", finalPrint ? 1 : 0);
     }
 }
