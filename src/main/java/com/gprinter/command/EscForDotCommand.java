@@ -36,7 +36,7 @@ public class EscForDotCommand extends EscCommand {
         JzintSymbol symbol = new JzintSymbol();
         symbol.width = width;
         symbol.height = height;
-        symbol.show_hrt = isHumanReadable == true ? 1 : 0;
+        symbol.show_hrt = isHumanReadable ? 1 : 0;
         symbol.fontsize = font_size;
         symbol.input_mode = 0;
         switch (codeType) {
