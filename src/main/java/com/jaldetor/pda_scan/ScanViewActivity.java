@@ -80,7 +80,7 @@ public class ScanViewActivity
             } else if (!TextUtils.isDigitsOnly(documentId)) {
               path = MediaFileUtils.getPathFromUri(this, uri, null, null);
             } else {
-              Uri downloadUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(documentId).longValue());
+              Uri downloadUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.parseLong(documentId));
               path = MediaFileUtils.getPathFromUri(this, downloadUri, null, null);
             }
           }
